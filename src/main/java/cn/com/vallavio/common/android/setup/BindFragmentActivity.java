@@ -113,12 +113,9 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			switch (id) {
-			case R.id.app_top_banner_left_layout: {
+			if (id == R.id.app_top_banner_left_layout) {
 				back();
-				break;
-			}
-			case R.id.textView_sina_bind:
+			} else if (id == R.id.textView_sina_bind) {
 				// Authorization is read again at click time rather than cached, so the action
 				// always matches the current state. An authorized platform opens the logout
 				// dialog; otherwise binding starts.
@@ -127,16 +124,12 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 					logout(R.id.textView_sina_bind);
 				else
 					bindSina();
-				break;
-			case R.id.textView_tencent_bind:
+			} else if (id == R.id.textView_tencent_bind) {
 				Boolean isBind1 = MFSnsUtil.isAuthorized(BindFragmentActivity.this, 3);
 				if (isBind1)
 					logout(R.id.textView_tencent_bind);
 				else
 					bindTencent();
-				break;
-			default:
-				break;
 			}
 		}
 	};

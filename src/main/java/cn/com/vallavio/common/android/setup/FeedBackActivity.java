@@ -269,17 +269,10 @@ public class FeedBackActivity extends BaseFragmentActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			switch (id) {
-			case R.id.app_top_banner_left_layout: {
+			if (id == R.id.app_top_banner_left_layout) {
 				back();
-				break;
-			}
-			case R.id.textView_publish: {
+			} else if (id == R.id.textView_publish) {
 				publish();
-				break;
-			}
-			default:
-				break;
 			}
 		}
 

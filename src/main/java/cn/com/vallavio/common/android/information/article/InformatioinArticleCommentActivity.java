@@ -474,12 +474,11 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onClick(View view) {
-			switch (view.getId()) {
-			case R.id.information_article_comment_support_layout:
+			int id = view.getId();
+			if (id == R.id.information_article_comment_support_layout) {
 				// 顶动作
 				sendSupport();
-				break;
-			case R.id.information_article_comment_replay_layout:
+			} else if (id == R.id.information_article_comment_replay_layout) {
 				if (isCanComment()) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("articleModel", articleModel);
@@ -493,8 +492,7 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 									bundle, 5);
 				}
 				supportAndReplayLayout.setVisibility(View.GONE);
-				break;
-			case R.id.imformation_comment_bottom_layout:
+			} else if (id == R.id.imformation_comment_bottom_layout) {
 				if (isCanComment()) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("articleModel", articleModel);
@@ -504,16 +502,12 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 									InformatioinArticleCommentWriteActivity.class,
 									bundle, 5);
 				}
-				break;
-			case R.id.app_back_layout:
+			} else if (id == R.id.app_back_layout) {
 				onBackPressed();
-				break;
-			case R.id.sequence_layout:
+			} else if (id == R.id.sequence_layout) {
 				changeSequence();
-				break;
-			case R.id.app_exception:
+			} else if (id == R.id.app_exception) {
 				getData(false);
-				break;
 			}
 		}
 	};

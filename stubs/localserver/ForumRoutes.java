@@ -1,0 +1,8 @@
+package localserver;
+
+/** Routes of the replacement content server for the forum jobs. */
+class ForumRoutes {
+
+	static void register() {
+	}
+}

@@ -1,0 +1,8 @@
+package localserver;
+
+/** Routes of the replacement content server for the news jobs. */
+class NewsRoutes {
+
+	static void register() {
+	}
+}

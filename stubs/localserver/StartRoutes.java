@@ -1,0 +1,8 @@
+package localserver;
+
+/** Routes of the replacement content server for the start jobs. */
+class StartRoutes {
+
+	static void register() {
+	}
+}
