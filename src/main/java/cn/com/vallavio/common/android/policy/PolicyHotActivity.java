@@ -232,10 +232,8 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.app_top_banner_left_layout:
+            if (v.getId() == R.id.app_top_banner_left_layout) {
                     onBackPressed();
-                    break;
             }
         }
     };

@@ -378,7 +378,7 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
                 popLayout.setLayoutParams(popParams);
                 popWindow.update();
             }
-            popWindow.showAtLocation(findViewById(R.id.policy_correction_layout), Gravity.CENTER, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.policy_correction_layout), Gravity.CENTER, 0, 0);
             if (msgList != null && msgList.size() > num) {
                 CorrectionUnit unit = msgList.get(num);
                 if (unit != null) {
