@@ -22,6 +22,8 @@ class StartRoutes {
 	static final Map<String, Integer> COUNTS = new TreeMap<String, Integer>();
 	/** Accounts made by binding a platform user no account knew (openId -> account). */
 	static final Map<String, JSONObject> BOUND = new ConcurrentHashMap<String, JSONObject>();
+	/** Signed-in sessions (sessionId -> account), for routes that need the caller's account. */
+	static final Map<String, JSONObject> SESSIONS = new ConcurrentHashMap<String, JSONObject>();
 
 	static void register() {
 		route("/app/left_menu", r -> Reply.json(dataArray("left_menu.json")));
@@ -112,6 +114,7 @@ class StartRoutes {
 		JSONObject account = new JSONObject().put("userId", a.getString("userId")).put("username", a.getString("username"))
 				.put("displayName", a.getString("displayName")).put("photoUrl", a.optString("photoUrl"))
 				.put("sessionId", UUID.randomUUID().toString());
+		SESSIONS.put(account.getString("sessionId"), account);
 		return Reply.json(new JSONObject().put("status", 0).put("account", account));
 	}
 }

@@ -36,10 +36,6 @@ public class MFSnsUtil {
 		return true;
 	}
 
-	public static void savePlatformSelected(Context context, int platform, String value) {
-		prefs(context).edit().putString("selected_" + platform, value).commit();
-	}
-
 	public static void uploadToTecent(String content, String accessToken, String openId) {
 		Log.d(TAG, "uploadToTecent (stand-in, not sent): " + content);
 	}

@@ -236,7 +236,8 @@ public class ImageFetcher {
 				throw new IOException("HTTP " + status + " for " + url);
 			}
 			target.getParentFile().mkdirs();
-			File part = new File(target.getPath() + ".part");
+			// one part file per thread: the same image may be fetched twice at once (shown and saved)
+			File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(part);
 			try {

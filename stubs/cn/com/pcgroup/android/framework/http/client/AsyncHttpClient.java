@@ -94,6 +94,15 @@ public class AsyncHttpClient {
 		send("POST", url, headers, params, contentType, null, handler);
 	}
 
+	/** Like Android's HttpURLConnection, sends the non-ASCII characters of a url percent-encoded (UTF-8). */
+	static String ascii(String url) {
+		try {
+			return new java.net.URI(url).toASCIIString();
+		} catch (java.net.URISyntaxException e) {
+			return url;
+		}
+	}
+
 	private void send(final String method, final String url, final Map<String, String> headers,
 			final RequestParams params, final String contentType, final CacheParams cache,
 			final AsyncHttpResponseHandler handler) {
@@ -110,7 +119,7 @@ public class AsyncHttpClient {
 				}
 				String body = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
 					try {
 						conn.setConnectTimeout(15000);
 						conn.setReadTimeout(30000);

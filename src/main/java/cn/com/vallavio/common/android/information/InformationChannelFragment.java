@@ -416,9 +416,9 @@ public class InformationChannelFragment extends BaseMultiImgFragment implements
 				Log.e("yzh", "栏目焦点图容器不能为空");
 				return;
 			}
-			// The gallery position grows without bound, so it is wrapped onto the focus list; with
-			// 4 items, position 1073741821 opens item 1.
-			int foucusPosition = position % size;
+			// The gallery position grows without bound, so it is wrapped onto the POINT_NUM slots the
+			// adapter and the dots use; a slot without an item opens nothing.
+			int foucusPosition = position % POINT_NUM;
 			if (foucusPosition >= size) {
 				return;
 			}

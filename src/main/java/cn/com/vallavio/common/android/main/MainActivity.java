@@ -121,7 +121,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
-			} else {
+			} else if (menuFragment != null) {
 				ft.attach(menuFragment);
 			}
 			showedFragment = menuFragment;

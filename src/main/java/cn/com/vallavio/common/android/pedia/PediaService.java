@@ -123,7 +123,8 @@ public class PediaService {
 	 * @param level
 	 */
 	private static void setChildrenInfo(JSONObject jsonData, ResponseInfo responseInfo, List<WikiSortListContent> listContent, String[] keys, int level) {
-		// At level n the recursion uses keysList.get(n), so keysList needs four entries.
+		// At level n the recursion uses keysList.get(n), so keysList needs four entries; the last
+		// level (keysList.size()) has no key set for children and is always read as a leaf.
 		if (jsonData == null || listContent == null || keys == null || keys.length < 5 || keysList == null || keysList.size() < 4) {
 			return;
 		}
@@ -139,7 +140,7 @@ public class PediaService {
 					// subtree.
 					listContent.add(wikiSortListContent);
 
-					wikiSortListContent.setHierarchy(level).setName(tempJsonObject.optString(keys[1])).setHasChildren(tempJsonObject.optBoolean(keys[2])).setUrl(tempJsonObject.optString(keys[3])).setChilrenCount(tempJsonObject.optInt(keys[4]));
+					wikiSortListContent.setHierarchy(level).setName(tempJsonObject.optString(keys[1])).setHasChildren(level < keysList.size() && tempJsonObject.optBoolean(keys[2])).setUrl(tempJsonObject.optString(keys[3])).setChilrenCount(tempJsonObject.optInt(keys[4]));
 					if(1 == level){
 						// 只设置第一级的内容可见
 						wikiSortListContent.setVisible(true);

@@ -47,6 +47,7 @@ public class PolicyAnnouncementActivity extends BaseMultiImgActivity implements 
 		webView = policy_announcement_webview.getWebView();
 
 		webView.setProgressBarVisible(true);
+		webView.setWebViewClient(new MyWebClient());
 		// The page url is POLICY_DETAIL with CENSUS_ID_CITY appended.
 		webView.loadUrl(Interface.POLICY_DETAIL + Env.CENSUS_ID_CITY);
 

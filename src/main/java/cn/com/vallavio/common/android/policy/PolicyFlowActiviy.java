@@ -191,7 +191,7 @@ public class PolicyFlowActiviy extends BaseMultiImgActivity implements View.OnCl
 					bundle.putString("address", address);
 				}
 
-				IntentUtils.startActivity(PolicyFlowActiviy.this, ProcedureDetailActivity.class, bundle);
+				IntentUtils.startActivityForResult(PolicyFlowActiviy.this, ProcedureDetailActivity.class, bundle, 4);
 				isOther = true;
 			} else {
 				// getParent() is the hosting activity when this page is embedded in one, otherwise

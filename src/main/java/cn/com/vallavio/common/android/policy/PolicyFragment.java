@@ -234,6 +234,7 @@ public class PolicyFragment extends TopBannerFragment implements View.OnClickLis
                     if ((result == 0) && (detailText != null)) {
                         switchNoimpPage(detailText);
                     } else if (result == 1) {
+                        impFragment.setArticles(pqr.getArticleList());
                         switchImpPage(detailText);
                     }
                 }

@@ -213,8 +213,8 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The bounds check uses position, but the item is looked up by id.
-            if (dataList == null || dataList.size() <= position) {
+            // The item is looked up by id, its index in the list below the pull header.
+            if (dataList == null || dataList.size() <= id) {
                 return;
             }
             Bundle bundle;
@@ -249,9 +249,7 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
 
         @Override
         public void onLoadMore() {
-            // Load-more only stops the footer here. loadData(true) is not called from this
-            // listener.
-            listView.stopLoadMore();
+            loadData(true);
             Log.i("PolicyHot", "loadData(true)");
         }
     };

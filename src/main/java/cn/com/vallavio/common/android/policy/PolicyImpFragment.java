@@ -11,22 +11,26 @@ import android.widget.TextView;
 
 import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.base.BaseFragment;
+import cn.com.vallavio.common.android.common.model.PolicyArticle;
 import cn.com.vallavio.common.android.common.model.PolicyImp;
 import cn.com.vallavio.common.android.common.utils.IntentUtils;
+import cn.com.vallavio.common.android.common.utils.LocationUtil;
 import cn.com.vallavio.common.android.policy.service.PolicyService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 政策已实施: the detail text of the query and the entries of PolicyService.getPolicyImpItem();
- * each entry opens its screen with its id (push_id) and title.
+ * 政策已实施: the detail text of the query, the entries of PolicyService.getPolicyImpItem() and
+ * the process links of the query's articleList. An entry opens its screen with its id (push_id)
+ * and title; a process link opens PolicyFlowActiviy with its title, its uri and the census address.
  */
 public class PolicyImpFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
 	private TextView policy_imp_top_title;
 	private ImpAdapter adapter;
-	private List<PolicyImp> imps = new ArrayList<PolicyImp>();
+	private List<Object> imps = new ArrayList<Object>();
+	private List<PolicyArticle> articles;
 	private String titleText;
 
 	@Override
@@ -52,9 +56,17 @@ public class PolicyImpFragment extends BaseFragment implements
 		}
 	}
 
+	/** The process links of the policy-imp answer, listed after the entries by startLoadData. */
+	public void setArticles(List<PolicyArticle> articles) {
+		this.articles = articles;
+	}
+
 	public void startLoadData() {
 		imps.clear();
 		imps.addAll(new PolicyService().getPolicyImpItem());
+		if (articles != null) {
+			imps.addAll(articles);
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -63,8 +75,16 @@ public class PolicyImpFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		PolicyImp imp = imps.get(position);
 		Bundle bundle = new Bundle();
+		if (imps.get(position) instanceof PolicyArticle) {
+			PolicyArticle article = (PolicyArticle) imps.get(position);
+			bundle.putString("title", article.getTitle());
+			bundle.putString("url", article.getUri());
+			bundle.putString("address", LocationUtil.getCensusAddr(getActivity()));
+			IntentUtils.startActivity(getActivity(), PolicyFlowActiviy.class, bundle);
+			return;
+		}
+		PolicyImp imp = (PolicyImp) imps.get(position);
 		bundle.putString("push_id", imp.getId());
 		bundle.putString("title", imp.getTitle());
 		IntentUtils.startActivity(getActivity(), imp.getActivity(), bundle);
@@ -97,11 +117,12 @@ public class PolicyImpFragment extends BaseFragment implements
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.policy_imp_item, parent, false);
 			}
-			PolicyImp imp = imps.get(position);
+			Object item = imps.get(position);
+			boolean isImp = item instanceof PolicyImp;
 			((TextView) convertView.findViewById(R.id.policy_imp_item_title))
-					.setText(imp.getTitle());
+					.setText(isImp ? ((PolicyImp) item).getTitle() : ((PolicyArticle) item).getTitle());
 			((TextView) convertView.findViewById(R.id.policy_imp_item_msg))
-					.setText(imp.getDesc());
+					.setText(isImp ? ((PolicyImp) item).getDesc() : "");
 			return convertView;
 		}
 	}

@@ -185,17 +185,15 @@ public class PolicyRecommendActivity extends BaseMultiImgActivity {
 					pageCount = PageListViewService.numberRounding(total, 20);
 				}
 				loadView.setVisible(false, false, false);
-				if (!isLoadMore) {
-					if (info.getInfoTopData() != null) {
-						dataList.addAll(info.getInfoTopData());
-					}
-				}
-				// A first-page response replaces the list contents, while a load-more response
-				// appends to them.
+				// A first-page response replaces the list contents, top items first, while a
+				// load-more response appends to them.
 				if (info.getInfoDatas() != null) {
 					if (!isLoadMore) {
 						if (dataList != null) {
 							dataList.clear();
+						}
+						if (info.getInfoTopData() != null) {
+							dataList.addAll(info.getInfoTopData());
 						}
 					}
 					dataList.addAll(info.getInfoDatas());
@@ -239,8 +237,8 @@ public class PolicyRecommendActivity extends BaseMultiImgActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Checks the position against the list size before reading an item.
-			if (dataList != null && dataList.size() > position) {
+			// Checks the id, the index below the pull header, against the list size before reading an item.
+			if (dataList != null && dataList.size() > id) {
 				Bundle bundle = new Bundle();
 				InfoData data = dataList.get((int) id);
 				if (data != null) {

@@ -371,9 +371,9 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 	public void onBackPressed() {
 
 		// 用来处理点击返回关闭activity时的标志位
-		super.onBackPressed();
-		// The result code 4 is set after the base back handling runs.
+		// The result code 4 is set before the base back handling finishes the activity.
 		this.setResult(4);
+		super.onBackPressed();
 	}
 
 	/**

@@ -166,10 +166,11 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 		// 初始化滚轮时间
 		AbWheelUtil.initWheelDatePicker(ProvideTimeActivity.this,
 				disclose_time, mWheelViewY, mWheelViewM, mWheelViewD, okBtn,
-				okBtn, 2014, 1, 1, 2013, 5, false);
+				cancelBtn, 2014, 1, 1, 2013, 5, false);
 
 		// 初始化按钮
 		okBtn.setOnClickListener(this);
+		cancelBtn.setOnClickListener(this);
 		im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Together with TYPE_NULL, keeps the soft keyboard off the date field.
 		im.hideSoftInputFromWindow(disclose_time.getWindowToken(), 0);
@@ -219,7 +220,7 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 			}
 		} else if (view.equals(lv_popup_wheel)) {
 			showWheelView();
-		} else if (view.equals(okBtn)) {
+		} else if (view.equals(okBtn) || view.getId() == R.id.cancelBtn) {
 			hideWheel();
 		}
 	}

@@ -254,10 +254,10 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
     
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Result code 2 is set on every back press, whether it comes from the key or from the left
-		// button.
+		// button, before the base back handling finishes the activity.
 		setResult(2);
+		super.onBackPressed();
 	}
 
     // 更新数据

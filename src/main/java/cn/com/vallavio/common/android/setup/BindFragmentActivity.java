@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.base.BaseFragmentActivity;
+import cn.com.vallavio.common.android.common.utils.AsynToPlatformUtil;
 import cn.com.vallavio.common.android.common.utils.ToastUtils;
 import cn.com.vallavio.common.android.policy.listener.MyMethod;
 import cn.com.vallavio.common.android.policy.service.PolicyService;
@@ -144,7 +145,7 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 			public void onSucceeded(Context context, MFSnsUser user) {
 				// Marks platform 1 as selected for sharing, returns RESULT_BIND_SINA to the caller
 				// and refreshes the button.
-				MFSnsUtil.savePlatformSelected(BindFragmentActivity.this, 1, "on");
+				AsynToPlatformUtil.savePlatformSelected(BindFragmentActivity.this, 1, true);
 				ToastUtils
 						.show(BindFragmentActivity.this, "登录成功，已绑定分享到新浪微博");
 				Intent data = new Intent();
@@ -176,11 +177,12 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onSucceeded(Context context, MFSnsUser user) {
-				// The switch is written in two places: the "to_tencent" preferences and MFSnsUtil
-				// under platform 3.
+				// The switch is written in two places: the "to_tencent" preferences and the comment
+				// sync selection under platform 3.
 				savePlatformSelected("on");
-				MFSnsUtil.savePlatformSelected(BindFragmentActivity.this, 3, "on");
+				AsynToPlatformUtil.savePlatformSelected(BindFragmentActivity.this, 3, true);
 				ToastUtils.show(BindFragmentActivity.this, "登录成功，已绑定分享到腾讯微博");
+				setResult(BindFragmentActivity.RESULT_BIND_TENCENT, new Intent());
 				initTencentState();
 			}
 		};

@@ -42,7 +42,7 @@ public class LocationService {
 
     public LocationService(Context context, View popLayout) {
         this.context = context;
-        v = v;
+        v = (LinearLayout) popLayout;
     }
 
     public LocationService() {

@@ -209,6 +209,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.setContentView(dialogView);
+		dialog.show();
 		SoftInputUtils.closedSoftInput(this);
 		// The outcome arrives in loginResult, which serves the SSO paths too.
 		AccountUtils.login(LoginActivity.this, username, password, loginResult);
@@ -259,6 +260,9 @@ public class LoginActivity extends BaseFragmentActivity {
 		// On failure the screen stays open with its input kept, so the user can retry.
 		public void onFailure(int code, String errorMsg) {
 			isLoging = false;
+			if (click.equals(TYPE_PASSPORT)) {
+				dialog.dismiss();
+			}
 			loginFailure(errorMsg);
 			InputMethodManager imm = (InputMethodManager) LoginActivity.this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,6 +1,7 @@
 package cn.com.vallavio.common.android.setup;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,8 +219,17 @@ public class SetUpFragment extends TopBannerFragment {
 	 */
 
 	private void bind() {
-		IntentUtils.startActivity(getActivity(), BindFragmentActivity.class,
-				null);
+		IntentUtils.startActivityForResult(getActivity(), BindFragmentActivity.class,
+				null, 0, this);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 绑定页返回绑定或解绑的结果时刷新绑定图标
+		if (resultCode >= RESULT_BIND_SINA && resultCode <= RESULT_UNBIND_TENCENT) {
+			isBind();
+		}
 	}
 
 	/**

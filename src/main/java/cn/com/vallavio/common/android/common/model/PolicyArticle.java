@@ -15,4 +15,12 @@ public class PolicyArticle {
 		this.id = id;
 		this.uri = uri;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getUri() {
+		return uri;
+	}
 }

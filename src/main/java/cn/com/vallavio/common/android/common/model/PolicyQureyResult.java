@@ -28,6 +28,10 @@ public class PolicyQureyResult {
 		return result;
 	}
 
+	public List<PolicyArticle> getArticleList() {
+		return articleList;
+	}
+
 	public String getDetailText() {
 		return detailText;
 	}

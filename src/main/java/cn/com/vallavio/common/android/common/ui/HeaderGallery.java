@@ -2,7 +2,6 @@ package cn.com.vallavio.common.android.common.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -19,7 +18,8 @@ public class HeaderGallery extends Gallery {
 	private final Runnable switchTask = new Runnable() {
 		@Override
 		public void run() {
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			// 焦点图与画廊同宽, 下一张往往还没有布局: 有则滑过去, 没有则直接换到下一张
+			setSelection(getSelectedItemPosition() + 1, true);
 			postDelayed(this, SWITCH_TIME);
 		}
 	};

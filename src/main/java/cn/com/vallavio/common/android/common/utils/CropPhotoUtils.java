@@ -24,28 +24,15 @@ public class CropPhotoUtils {
 	public static final String CROP_RECT_KEY = "crop_rect";
 	/** getBitmap 读出图片的长边上限(像素) */
 	private static final int MAX_SIDE = 1280;
-	/** 最近一次 getOutputMediaFileUri 给出的目录和文件名(拍照的输出文件) */
-	private static File photoFileDir;
-	private static String photoFileName;
 
 	/**
-	 * 返回 dir/name 的 file Uri(必要时建目录), 并记下 dir 和 name。
+	 * 返回 dir/name 的 file Uri(必要时建目录)。
 	 */
 	public static Uri getOutputMediaFileUri(File dir, String name) {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		photoFileDir = dir;
-		photoFileName = name;
 		return Uri.fromFile(new File(dir, name));
-	}
-
-	public static File getPhotoFileDir() {
-		return photoFileDir;
-	}
-
-	public static String getPhotoFileName() {
-		return photoFileName;
 	}
 
 	/**

@@ -186,7 +186,7 @@ public class InitUtil {
 			Env.CENSUS_CITY= locationMsg.getCensusCity();
 			Env.CENSUS_ID_PRO = locationMsg.getCensusProAreaId();
 			Env.CENSUS_ID_CITY = locationMsg.getCensusCityAreaId();
-			Env.CENSUS_ID_REGION = locationMsg.getCensusLastAreaId();
+			Env.CENSUS_ID_REGION = locationMsg.getCensusRegionAreaId();
 			Env.CENSUS_ID_STREET = locationMsg.getCensusStreetAreaId();
 			Env.CENSUS_ID_COMMITTEE = locationMsg.getCensusCommitteesAreaId();
 			

@@ -681,7 +681,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 	 * 同步评论到已绑定的第三方平台
 	 * */
 	private void commentToTencent() {
-		ArticleModel article = commentInfor.getArticleModel();
+		ArticleModel article = commentInfor != null ? commentInfor.getArticleModel() : articleModel;
 		String schema = getResources().getString(R.string.pcgroup_app_schema);
 		String lastStr = "《" + article.getTitle() + "》http://mrobot.example/v3/cms/rewrite?u="
 				+ article.getOrgUrl() + "&w="
@@ -767,6 +767,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		// an SSO screen show up on return.
 		initQQweiboState();
 		initSinaState();
+		initQzoneState();
 		initLoginState();
 	}
 

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -574,6 +575,8 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(new SampleWebViewClient());
+		// 网页通过 window.webview 回传结果（onResume 里的 jsReturn('modenight',modeDay())）
+		webView.addJavascriptInterface(new JsBridge(), "webview");
 		articleWebViewAddGesture(webView);
 		initPageChange();
 	}
@@ -760,6 +763,14 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		outview.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out));
 		parentView.removeView(outview);
 		inView.setOnRefreshListener(onPageListener);
+	}
+
+	/** 网页回传结果的接口：key 为调用名，value 为网页函数的返回值 */
+	public static class JsBridge {
+		@JavascriptInterface
+		public void jsReturn(String key, String value) {
+			Log.d("ArticleLog", "jsReturn " + key + " : " + value);
+		}
 	}
 
 	private class SampleWebViewClient extends WebViewClient {

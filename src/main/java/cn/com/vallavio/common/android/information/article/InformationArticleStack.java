@@ -112,9 +112,9 @@ public class InformationArticleStack {
         String id = intent.getStringExtra("push_id");
         String url = intent.getStringExtra("url");
         //首先判断是否已经在所传文章中了~
-        Activity distinActivity = articleActivitysStack.lastElement();
-        String nId = distinActivity.getIntent().getStringExtra("push_id");
-        String nUrl = distinActivity.getIntent().getStringExtra("url");
+        Activity distinActivity = currentActivity();
+        String nId = distinActivity == null ? null : distinActivity.getIntent().getStringExtra("push_id");
+        String nUrl = distinActivity == null ? null : distinActivity.getIntent().getStringExtra("url");
         if (nId != null && nId.equals(id)) {
             ToastUtils.show(context, "您已经在当前文章了!");
         } else if (nUrl != null && nUrl.equals(url)) {

@@ -743,9 +743,9 @@ public class PostActivity extends BaseFragmentActivity {
 		 */
 		if(requestCode == 100){
 			// With EXTRA_OUTPUT the camera may return null data, so only resultCode is checked and
-			// the file location comes from CropPhotoUtils.
+			// the file location is the fileUri handed to the camera.
 			if (resultCode == RESULT_OK) {
-                Uri uri = Uri.fromFile(new File(CropPhotoUtils.getPhotoFileDir().getPath() + File.separator + CropPhotoUtils.getPhotoFileName()));
+                Uri uri = fileUri;
                 startPhotoCrop(uri, CropPhotoUtils.getUriString(this, uri), 2);
             }
 		} else if(requestCode == 200){

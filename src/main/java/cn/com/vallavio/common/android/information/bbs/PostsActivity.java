@@ -104,6 +104,7 @@ public class PostsActivity extends BaseFragmentActivity {
 
             progressBar.setVisibility(View.GONE);
             exceptionView.setVisibility(View.GONE);
+            switchBtn.setVisibility(View.VISIBLE);
 
             ReadHistory readHistory = ReadHistory.obtain();
             readHistory.setReadType(1);
@@ -177,7 +178,8 @@ public class PostsActivity extends BaseFragmentActivity {
         backBtn = (FrameLayout) findViewById(R.id.backBtn);
         switchBtnContainer = (LinearLayout) findViewById(R.id.switchBtnContainer);
         switchBtn = new SwitchView(this);
-        // INVISIBLE keeps the switch's space in the header while it stays hidden.
+        // INVISIBLE keeps the switch's space in the header until the first page (and with it the
+        // moderator id) has loaded.
         switchBtn.setVisibility(View.INVISIBLE);
         switchBtnContainer.addView(switchBtn);
         shareBtn = (TextView) findViewById(R.id.shareBtn);
@@ -356,6 +358,22 @@ public class PostsActivity extends BaseFragmentActivity {
             lastCollectedState = false;
             collectImageView.setFavorate(false);
         }
+        updateCollectId4Net();
+    }
+
+    /**
+     * 已登录时向服务器查询本帖的收藏id, 未收藏为"-1"
+     */
+    private void updateCollectId4Net() {
+        if (AccountUtils.isLogin(this)) {
+            CollectService4Network.isCollected(this, mPostsHelper.getBbsId(), mPostsHelper.getId(), new CollectListener() {
+
+                @Override
+                public void getCollectedId(int id) {
+                    mPostsHelper.setCollectId(String.valueOf(id));
+                }
+            });
+        }
     }
 
     private boolean isCollected = false;
@@ -404,6 +422,8 @@ public class PostsActivity extends BaseFragmentActivity {
                 ToastUtils.show(this, R.drawable.app_toast_failure, "取消收藏失败");
             }
         }
+        syncroCollectState4Net();
+        lastCollectedState = isCollected;
     }
 
     /**
@@ -411,13 +431,13 @@ public class PostsActivity extends BaseFragmentActivity {
      */
     private void syncroCollectState4Net() {
         // 如果收藏状态发生改变,则找网络
-        // 如果是登入状态则添加收藏
-        // 如果是退出状态则删除收藏
+        // 已登录时: 收藏了则添加到服务器
+        // 取消了则删除服务器中的收藏
         if (lastCollectedState != isCollected) {
             if (NetworkUtils.getNetworkState(PostsActivity.this) == 0) {
                 ToastUtils.show(this, R.drawable.app_toast_failure,
                     getResources().getString(R.string.hit_network_failure));
-            } else if (AccountUtils.isLogin(this)) {
+            } else if (isCollected && AccountUtils.isLogin(this)) {
                 if ("-1".equals(mPostsHelper.getCollectId())) {
                     CollectService4Network.collectPosts(this, mPostsHelper.getId(), new CollectListener() {
 
@@ -428,6 +448,7 @@ public class PostsActivity extends BaseFragmentActivity {
                                 @Override
                                 public void onSuccess(String htmlContent) {
                                     Log.d("yzh", "帖子页同步上传到网络成功");
+                                    updateCollectId4Net();
                                     Mofang.onEvent(PostsActivity.this, "帖子收藏功能", "收藏");
                                 }
 
@@ -444,7 +465,7 @@ public class PostsActivity extends BaseFragmentActivity {
                         }
                     });
                 }
-            } else {
+            } else if (AccountUtils.isLogin(this)) {
                 CollectService4Network.cancelPosts(this, mPostsHelper.getCollectId(), new CollectListener() {
 
                     @Override

@@ -74,6 +74,7 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
 
     private String currentStr;
     private String cityName;
+    private CorrectionUnit currentUnit;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
                 }
             }
             View other = getLayoutInflater().inflate(R.layout.policy_correction_other, null);
-            ((EditText) other.findViewById(R.id.policy_correction_other_edittext)).//
+            (otherText = (EditText) other.findViewById(R.id.policy_correction_other_edittext)).//
                     setHint("可补充步骤、所需材料等信息");
             addLayout.addView(other);
             // Focus goes to the name field of the first row, which sits at index 0.
@@ -310,8 +311,9 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
                     JSONObject o = new JSONObject();
                     units.put(o);
                     try {
-                        // The id and areaId sent come from the unit as received. Name, phone and
-                        // address come from the edited fields.
+                        // The id comes from the unit as received, the areaId from it or from the
+                        // district picked for its row. Name, phone and address come from the edited
+                        // fields.
                         o.put("id", unit.getId());
                         o.put("areaId", unit.getAreaId());
                         o.put("address", getEditTextText(addr));
@@ -389,6 +391,7 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
                     // This is the province and city prefix; a picked district name is appended to
                     // it.
                     currentStr = unit.getPro() + unit.getCity();
+                    currentUnit = unit;
                 }
             }
         }
@@ -440,6 +443,7 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
             if (list != null && list.size() > position && list.get(position) != null //
                     && currentReg != null && !TextUtils.isEmpty(currentStr)) {
                 currentReg.setText(currentStr + list.get(position).getName());
+                currentUnit.setAreaId(list.get(position).getId());
             }
             if (popWindow != null) {
                 popWindow.dismiss();
