@@ -1,5 +1,8 @@
 package cn.com.vallavio.common.android;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import cn.com.vallavio.common.android.common.config.Env;
 import cn.com.vallavio.common.android.common.utils.ReadHistoryUtil;
 import cn.com.vallavio.common.android.common.utils.URIUtils;
@@ -95,6 +98,13 @@ public class BaseApplication extends CommonApplication
         
         // The cache uses the same helper instance, so both work on SecondBirth.db.
         CacheManager.dbHelper = Env.dbHelper;
+        // 建表语句里的 read_history_table 缺 DataBaseUtil.READ_HISTORY_KEYS 和 ReadHistoryUtil.getFirst6Read 用到的 read_flag 列, 缺时补上
+        SQLiteDatabase db = Env.dbHelper.getWritableDatabase();
+        Cursor columns = db.rawQuery("SELECT * FROM read_history_table LIMIT 0", null);
+        if (columns.getColumnIndex("read_flag") < 0) {
+            db.execSQL("ALTER TABLE read_history_table ADD COLUMN read_flag INTEGER");
+        }
+        columns.close();
     }
     
     private void getScreenParams()

@@ -181,9 +181,15 @@ public class JPushService {
 				 if (url.contains(Env.schema+"://baby-webview/?")) {
 					 Log.i("PushTrace", "推送url");
 					 messageIntent = URIUtils.getWebviewIntent(url, context);
+					 if (messageIntent == null) {
+						 return;
+					 }
 					 messageIntent.putExtra("notification", pushId);
 					 messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent,
 							 PendingIntent.FLAG_UPDATE_CURRENT);
+				 } else {
+					 // 既非应用链接也非活动链接: 没有可打开的页面, 不发通知(不沿用上一条推送的 Intent)
+					 return;
 				 }
 			 } else {
 				 // A URI containing "pageNo=" is opened as a post; other URIs go through the
@@ -191,6 +197,9 @@ public class JPushService {
 				 if(url.indexOf("pageNo=")>-1){
 					 //帖子
 					 messageIntent = URIUtils.getArticleIntent(url, context);
+					 if (messageIntent == null) {
+						 return;
+					 }
 					 messageIntent.putExtra("notification", pushId);
 					 messagePendingIntent = PendingIntent.getActivity(context, 0, messageIntent,
 							 PendingIntent.FLAG_UPDATE_CURRENT);	 

@@ -89,7 +89,7 @@ public class URIUtils {
 
 		if (hasURI(url) && url.indexOf("pageNo=") > -1){ //开启多页情况
 			gotoArticle(url, currentActivity);
-			return false;
+			return true;
 		}
 		if (hasURI(url)) {
 			if (name != null && "资讯文章".equals(name)) {
@@ -223,6 +223,11 @@ public class URIUtils {
 	 * @param context
 	 */
 	private static Intent getIntent(String url, Context context, int counterId) {
+		// 活动页读的是 push_url (url= 参数), 由 getWebviewIntent 给出
+		Intent event = EVENT_CONTENT.equals(getProtocolName(url)) ? getWebviewIntent(url, context) : null;
+		if (event != null) {
+			return event;
+		}
 		Intent intent = new Intent();
 		intent.setClass(context, uriMap.get(parseURIKey(url)).getTargetActivity());
 		Log.i(TAG, "" + uriMap.get(parseURIKey(url)).getTargetActivity());
@@ -322,8 +327,10 @@ public class URIUtils {
 	 * @param url
 	 */
 	private static String parseURIKey(String url) {
+		// 活动链接的 key 是 init 里的 "schema://baby-webview/?", 它后面的 url 参数里还可能有 '/'
+		int event = url == null ? -1 : url.indexOf("://" + EVENT_CONTENT + "/?");
 		return url == null || "".equals(url) ? "" : EVENT_CONTENT.equals(url) ? EVENT_CONTENT : url.substring(0,
-				url.lastIndexOf("/") + 1);
+				event > -1 ? event + EVENT_CONTENT.length() + 5 : url.lastIndexOf("/") + 1);
 	}
 
 	/**
