@@ -3,6 +3,7 @@ package cn.com.vallavio.common.android.common.utils;
 import android.app.Application;
 
 import cn.com.vallavio.common.android.AppTestRunner;
+import cn.com.vallavio.common.android.BaseApplication;
 import cn.com.vallavio.common.android.common.config.Env;
 import cn.com.vallavio.common.android.common.model.ReadHistory;
 
@@ -25,11 +26,21 @@ public class ReadHistoryUtilTest {
 	/** The read lists a new process starts with (the JVM keeps them from test to test). */
 	@Before
 	public void newProcessLists() throws Exception {
+		startUpDone();
 		Method fresh = ReadHistoryUtil.class.getDeclaredMethod("initMap");
 		fresh.setAccessible(true);
 		Field lists = ReadHistoryUtil.class.getDeclaredField("readHistoriesMap");
 		lists.setAccessible(true);
 		lists.set(null, fresh.invoke(null));
+	}
+
+	/** Waits for the start-up thread that loads the read lists (BaseApplication.initReadState). */
+	private static void startUpDone() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(BaseApplication.class.getName() + "$")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	/** The app stops and starts again: new lists, a new database helper, the start-up loading of the lists. */
