@@ -1,6 +1,9 @@
 package cn.com.vallavio.common.android;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import localserver.ContentServer;
 
@@ -56,6 +59,18 @@ public class AppTestRunner extends RobolectricTestRunner {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** All texts of a view tree, each followed by a space. */
+	public static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
 	}
 
 	/** Moves the main looper's clock on, running what was posted with a delay. */

@@ -59,7 +59,7 @@ public class CollectFragmentTest {
 	@Test
 	public void threeTabsListTheirFavouritesAndTapOpensThem() throws Exception {
 		open();
-		assertTrue(Screens.texts(collect.getView().findViewById(R.id.indicator)).matches("文章 +帖子 +百科 +"));
+		assertTrue(AppTestRunner.texts(collect.getView().findViewById(R.id.indicator)).matches("文章 +帖子 +百科 +"));
 		assertEquals("二胎政策解读", title(0, 0));
 		assertEquals("二胎妈妈经验帖", title(1, 0));
 		assertEquals("叶酸补充", title(2, 0));

@@ -1,15 +1,14 @@
 package cn.com.vallavio.common.android.policy;
 
+import static cn.com.vallavio.common.android.AppTestRunner.texts;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.vallavio.common.android.AppTestRunner;
@@ -140,16 +139,6 @@ public final class Policy {
 		return started(a);
 	}
 
-	public static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
 
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();

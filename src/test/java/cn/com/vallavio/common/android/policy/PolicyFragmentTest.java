@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static cn.com.vallavio.common.android.AppTestRunner.texts;
 import static cn.com.vallavio.common.android.policy.Policy.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

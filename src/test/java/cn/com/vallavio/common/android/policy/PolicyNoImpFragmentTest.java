@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
+import static cn.com.vallavio.common.android.AppTestRunner.texts;
 import static cn.com.vallavio.common.android.policy.Policy.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import static cn.com.vallavio.common.android.AppTestRunner.texts;
 import static cn.com.vallavio.common.android.policy.Policy.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

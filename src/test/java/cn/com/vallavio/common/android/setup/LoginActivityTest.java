@@ -40,7 +40,7 @@ public class LoginActivityTest {
 	/** Waits for the success toast dialog, then lets the screen close. */
 	private void signedIn() {
 		AppTestRunner.waitFor("sign-in", () -> Screens.dialog() != null && Screens.dialog().isShowing()
-				&& Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("登录成功"));
+				&& AppTestRunner.texts(Screens.dialog().getWindow().getDecorView()).contains("登录成功"));
 		AppTestRunner.idleFor(1100);
 		assertTrue(login.isFinishing());
 	}
@@ -57,7 +57,7 @@ public class LoginActivityTest {
 		type("erbaoma", "654321");
 		Dialog progress = Screens.dialog();
 		assertTrue(progress.isShowing());
-		AppTestRunner.waitFor("refusal", () -> Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("用户名或密码错误"));
+		AppTestRunner.waitFor("refusal", () -> AppTestRunner.texts(Screens.dialog().getWindow().getDecorView()).contains("用户名或密码错误"));
 		assertFalse(progress.isShowing());
 		assertFalse(AccountUtils.isLogin(login));
 		type("erbaoma", "123456");

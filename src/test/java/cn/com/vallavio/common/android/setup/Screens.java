@@ -1,11 +1,10 @@
 package cn.com.vallavio.common.android.setup;
 
+import static cn.com.vallavio.common.android.AppTestRunner.texts;
+
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.vallavio.common.android.AppTestRunner;
@@ -45,17 +44,6 @@ public final class Screens {
 		throw new AssertionError("no left menu entry " + view);
 	}
 
-	/** All texts of a view tree, joined. */
-	public static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
 
 	/** The texts of the last toast shown ("" when none). */
 	public static String toast() {

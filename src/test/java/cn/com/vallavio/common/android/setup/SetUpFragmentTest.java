@@ -125,7 +125,7 @@ public class SetUpFragmentTest {
 		assertEquals("清理缓存", ((TextView) Screens.dialog().findViewById(R.id.app_dialog_title)).getText());
 		Screens.tapInDialog(R.id.app_dialog_sure_layout);
 		AppTestRunner.waitFor("cleared", () -> "0.0M".equals(text(R.id.textView_cache_num)));
-		assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("清除缓存成功"));
+		assertTrue(AppTestRunner.texts(Screens.dialog().getWindow().getDecorView()).contains("清除缓存成功"));
 		assertEquals(null, CacheManager.getCacheIgnoreExpire(Interface.SERVER + "info/list/1"));
 	}
 
