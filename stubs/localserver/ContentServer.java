@@ -39,7 +39,7 @@ public class ContentServer {
 
 	/** One request: method, path, query and form values (urlencoded body), raw body and headers. */
 	public static class Req {
-		public final String method, path, contentType;
+		public final String method, path, contentType, remoteIp;
 		public final URI uri;
 		public final byte[] body;
 		public final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
@@ -47,6 +47,7 @@ public class ContentServer {
 
 		Req(HttpExchange ex) throws IOException {
 			method = ex.getRequestMethod();
+			remoteIp = ex.getRemoteAddress().getAddress().getHostAddress();
 			uri = ex.getRequestURI();
 			path = uri.getRawPath();
 			headers = ex.getRequestHeaders();

@@ -55,7 +55,7 @@ class StartRoutes {
 	/** JSONP answer, GBK, naming the area of the caller's IP down to the asked level (1 province, 2 city, 3 region). */
 	static Reply ipLocation(Req r) throws Exception {
 		JSONObject ips = dataObject("ip.json");
-		String ip = "127.0.0.1";
+		String ip = r.remoteIp;
 		JSONArray ids = ips.has(ip) ? ips.getJSONArray(ip) : ips.getJSONArray("default");
 		int level = Math.max(1, Math.min(3, r.intParam("level", 3)));
 		String[] names = new String[3];

@@ -68,6 +68,7 @@ public class PediaListAdapter extends BaseAdapter {
 			holder.title.setText(item.getName() != null ? item.getName() : "");
 			int level = item.getHierarchy();
 			
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if(params != null){
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				params.addRule(RelativeLayout.LEFT_OF, R.id.pedia_listview_item_flage);

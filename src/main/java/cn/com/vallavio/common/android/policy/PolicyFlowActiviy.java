@@ -194,9 +194,7 @@ public class PolicyFlowActiviy extends BaseMultiImgActivity implements View.OnCl
 				IntentUtils.startActivityForResult(PolicyFlowActiviy.this, ProcedureDetailActivity.class, bundle, 4);
 				isOther = true;
 			} else {
-				// getParent() is the hosting activity when this page is embedded in one, otherwise
-				// null.
-				isOther = URIUtils.dispatchByUrl(PolicyFlowActiviy.this.getParent(), webView, url);
+				isOther = URIUtils.dispatchByUrl(PolicyFlowActiviy.this, webView, url);
 			}
 			return isOther;
 		}

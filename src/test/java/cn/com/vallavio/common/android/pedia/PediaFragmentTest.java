@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
@@ -12,6 +13,7 @@ import cn.com.vallavio.common.android.common.model.Pedia.ResponseInfo.WikiSortLi
 import cn.com.vallavio.common.android.common.widget.LoadView;
 import cn.com.vallavio.common.android.information.article.InformationArticleActivity;
 import cn.com.vallavio.common.android.setup.Screens;
+import cn.com.pcgroup.common.android.utils.DisplayUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,6 +76,20 @@ public class PediaFragmentTest {
 		assertEquals("[备孕, 怀孕, 育儿]", names(R.id.pedia_listview).toString());
 		tap(R.id.pedia_listview, "备孕");
 		assertEquals("[备孕, 孕前检查, 叶酸补充, 怀孕, 育儿]", names(R.id.pedia_listview).toString());
+	}
+
+	@Test
+	public void treeRowsAreIndentedByTheirOwnLevel() {
+		open();
+		tap(R.id.pedia_listview, "备孕");
+		tap(R.id.pedia_listview, "孕前检查");
+		ListView l = list(R.id.pedia_listview);
+		View[] rows = { l.getAdapter().getView(0, null, l), l.getAdapter().getView(1, null, l), l.getAdapter().getView(2, null, l) };
+		int indent = DisplayUtils.convertDIP2PX(l.getContext(), 20.0F);
+		for (int level = 1; level <= 3; level++) {
+			View title = rows[level - 1].findViewById(R.id.pedia_listview_item_title);
+			assertEquals((level - 1) * indent, ((RelativeLayout.LayoutParams) title.getLayoutParams()).leftMargin);
+		}
 	}
 
 	@Test

@@ -47,6 +47,8 @@ public class ProcedureDetailActivityTest {
 		PolicyFlowActiviy flow = Robolectric.buildActivity(PolicyFlowActiviy.class, i).setup().get();
 		PcGroupWebView flowWeb = ((PcGroupWebViewLayout) flow.findViewById(R.id.policy_flow_webview)).getWebView();
 		assertEquals(flowUrl, shadowOf(flowWeb).getLastLoadedUrl());
+		assertTrue(shadowOf(flowWeb).getWebViewClient().shouldOverrideUrlLoading(flowWeb, "pcbabybrowser://information-article/5001"));
+		assertEquals("5001", shadowOf(flow).getNextStartedActivity().getStringExtra("push_id"));
 		assertTrue(tapLink(flowWeb, fetch(flowUrl), "procedure-detail/11?a=3&b=1"));
 		ShadowActivity.IntentForResult step = shadowOf(flow).getNextStartedActivityForResult();
 		assertEquals(4, step.requestCode);

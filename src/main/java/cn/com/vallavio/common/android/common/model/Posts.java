@@ -117,7 +117,7 @@ public class Posts {
 		   String sessiontId =  AccountUtils.getLoginAccount(context).getSessionId();
 	       headMap.put("Cookie", "common_session_id="+sessiontId);	 
 	   }
-       CacheParams cp = new CacheParams(1, false);
+       CacheParams cp = new CacheParams(1, NetworkUtils.isNetworkAvailable(context));
        String url = getPostUrl();
        Log.d("yzh", "论坛终端url ： "+url);
        AsyncHttpClient httpClient = AsyncHttpClient.getHttpClientInstance();	
@@ -165,7 +165,7 @@ public class Posts {
     /**
      * Expects a logged-in account, because the session id is read without a check. Results go to
      * the listener passed in, not the field. The second CacheParams argument is true here, where
-     * getContent uses false.
+     * getContent reads the cache only offline.
      */
     public void updateCollectID(final OnRequestListener onRequestListener){
     	 String sessionId =  AccountUtils.getLoginAccount(context).getSessionId();

@@ -156,6 +156,13 @@ public class PostsActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Shown again, e.g. after a reply or a sign-in: the page and its collect id are asked again.
+        mPostsHelper.getContent();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         Mofang.onPause(this);

@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class URIUtilsTest {
 
 	private static void assertOpens(Class<?> target, Intent opened) {
 		assertEquals(target.getName(), opened.getComponent().getClassName());
+		assertNotNull("registered", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(opened, 0));
 	}
 
 	@Test

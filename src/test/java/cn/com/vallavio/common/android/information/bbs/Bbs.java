@@ -15,6 +15,7 @@ import cn.com.vallavio.common.android.common.utils.AccountUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -31,11 +32,15 @@ public class Bbs {
 
 	/** The post screen opened as a news list item of type 2 opens it, with its first page shown. */
 	static PostsActivity openPost(String id) {
+		return postScreen(id).get();
+	}
+
+	static ActivityController<PostsActivity> postScreen(String id) {
 		Intent intent = new Intent().putExtra("push_id", id).putExtra("counterId", 0).putExtra("type", "2")
 				.putExtra("article_terminal", "资讯");
-		PostsActivity a = Robolectric.buildActivity(PostsActivity.class, intent).setup().get();
-		waitForPage(a, 1);
-		return a;
+		ActivityController<PostsActivity> c = Robolectric.buildActivity(PostsActivity.class, intent).setup();
+		waitForPage(c.get(), 1);
+		return c;
 	}
 
 	static WebView webView(Activity a) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import cn.com.vallavio.common.android.setup.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -136,6 +139,36 @@ public class PostsActivityTest {
 		assertFalse(DataBaseUtil.isExistInDB("user_collect_table", "collect_id", "3002"));
 		AppTestRunner.waitFor("the server favourite removed", () -> "-1".equals(helper(a).getCollectId()));
 		assertEquals(-1, serverCollectId(a, "3002"));
+	}
+
+	@Test
+	public void favouriteAfterSigningInOnTheSameScreenReachesTheServer() {
+		ActivityController<PostsActivity> screen = Bbs.postScreen("3003");
+		PostsActivity a = screen.get();
+		a.findViewById(R.id.replyBtnLayout).performClick();
+		Bbs.signInOn(shadowOf(a).getNextStartedActivity());
+		screen.pause().stop().restart().start().resume();
+		AppTestRunner.waitFor("the collect id", () -> "-1".equals(helper(a).getCollectId()));
+		a.findViewById(R.id.collection_imageview).performClick();
+		AppTestRunner.waitFor("the server favourite", () -> !"-1".equals(helper(a).getCollectId()));
+		assertEquals(String.valueOf(serverCollectId(a, "3003")), helper(a).getCollectId());
+		a.findViewById(R.id.collection_imageview).performClick();
+		AppTestRunner.waitFor("the server favourite removed", () -> "-1".equals(helper(a).getCollectId()));
+		assertEquals(-1, serverCollectId(a, "3003"));
+	}
+
+	@Test
+	public void aSentReplyShowsWhenThePostIsShownAgain() {
+		ActivityController<PostsActivity> screen = Bbs.postScreen("3002");
+		Bbs.signIn(screen.get());
+		screen.get().findViewById(R.id.replyBtnLayout).performClick();
+		PostActivity write = Robolectric.buildActivity(PostActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+		((EditText) write.findViewById(R.id.contentEt)).setText("我们家也是这样吃的");
+		write.findViewById(R.id.sendBtnLayout).performClick();
+		AppTestRunner.waitFor("the reply to be sent", () -> "发表成功".equals(toast()));
+		screen.pause().stop().restart().start().resume();
+		AppTestRunner.waitFor("the reply on going back", () -> html(webView(screen.get())).contains("我们家也是这样吃的"));
+		assertTrue(html(webView(openPost("3002"))).contains("我们家也是这样吃的"));
 	}
 
 	@Test
