@@ -6,10 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -53,7 +51,7 @@ public class ContentServer {
 			headers = ex.getRequestHeaders();
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			contentType = ct == null ? "" : ct;
-			body = readAll(ex.getRequestBody());
+			body = ex.getRequestBody().readAllBytes();
 			parse(uri.getRawQuery(), "UTF-8");
 			if (contentType.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(body, "ISO-8859-1"), charset(contentType, "UTF-8"));
@@ -215,14 +213,6 @@ public class ContentServer {
 		return i < 0 ? def : contentType.substring(i + 8).split(";")[0].trim();
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
 
 	public static void main(String[] args) throws Exception {
 		start();

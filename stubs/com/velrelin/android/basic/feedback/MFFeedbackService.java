@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -211,12 +210,7 @@ public class MFFeedbackService {
 			}
 			InputStream in = conn.getInputStream();
 			try {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					body.write(buf, 0, n);
-				}
-				return new String(body.toByteArray(), "UTF-8");
+				return new String(in.readAllBytes(), "UTF-8");
 			} finally {
 				in.close();
 			}

@@ -12,12 +12,12 @@ import cn.com.pcgroup.common.android.utils.BitmapDecoder;
 import cn.com.pcgroup.common.android.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -239,14 +239,9 @@ public class ImageFetcher {
 			// one part file per thread: the same image may be fetched twice at once (shown and saved)
 			File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
 			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
+				Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} finally {
-				out.close();
 				in.close();
 			}
 			if (!part.renameTo(target)) {

@@ -7,11 +7,9 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the pcgroup bitmap library's fetcher helpers. Fetchers share one memory cache, so
@@ -99,16 +97,6 @@ public class ImageFetcherUtils {
 
 	private static void copy(File from, File to) throws IOException {
 		to.getParentFile().mkdirs();
-		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
-		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			out.close();
-			in.close();
-		}
+		Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 }

@@ -8,12 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.com.pcgroup.android.framework.db.DBHelper;
 import cn.com.pcgroup.common.android.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -89,7 +86,7 @@ public class CacheManager {
 				return null;
 			}
 			File file = new File(c.getString(0));
-			return file.isFile() ? readFile(file) : null;
+			return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -97,20 +94,6 @@ public class CacheManager {
 			if (c != null) {
 				c.close();
 			}
-		}
-	}
-
-	private static byte[] readFile(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

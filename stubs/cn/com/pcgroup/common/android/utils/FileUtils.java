@@ -1,6 +1,5 @@
 package cn.com.pcgroup.common.android.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,12 +54,7 @@ public class FileUtils {
 	/** Reads the stream to its end as text and closes it. */
 	public static String readTextInputStream(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), "UTF-8");
+			return new String(in.readAllBytes(), "UTF-8");
 		} finally {
 			in.close();
 		}

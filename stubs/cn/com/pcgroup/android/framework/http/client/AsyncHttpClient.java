@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import cn.com.pcgroup.android.framework.cache.CacheManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -187,12 +186,7 @@ public class AsyncHttpClient {
 
 	private static byte[] readAll(InputStream in) throws IOException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		} finally {
 			in.close();
 		}

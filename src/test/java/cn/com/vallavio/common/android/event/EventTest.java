@@ -12,6 +12,7 @@ import cn.com.vallavio.common.android.common.widget.PcGroupWebView;
 import cn.com.vallavio.common.android.common.widget.PcGroupWebViewLayout;
 import cn.com.vallavio.common.android.information.bbs.Bbs;
 import cn.com.vallavio.common.android.main.MainActivity;
+import cn.com.vallavio.common.android.policy.Policy;
 import cn.com.vallavio.common.android.setup.LoginActivity;
 
 import org.junit.Test;
@@ -74,13 +75,13 @@ public class EventTest {
 		assertEquals("活动详情", Bbs.text(a.findViewById(R.id.app_top_banner_centre_text)));
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
-		assertTrue(Bbs.tap(web, Bbs.link(Bbs.get(page), "pcbabybrowser://user-login/")));
+		assertTrue(Bbs.tap(web, Bbs.link(Policy.fetch(page), "pcbabybrowser://user-login/")));
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(11, login.requestCode);
 		Bbs.signInOn(login.intent);
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(page + "?userId=1001", shadowOf(web).getLastLoadedUrl());
-		assertTrue(Bbs.get(page + "?userId=1001").contains("二宝妈，欢迎报名参加"));
+		assertTrue(Policy.fetch(page + "?userId=1001").contains("二宝妈，欢迎报名参加"));
 	}
 }

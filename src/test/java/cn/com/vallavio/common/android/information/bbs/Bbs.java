@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.common.config.Interface;
 import cn.com.vallavio.common.android.common.utils.AccountUtils;
+import cn.com.vallavio.common.android.policy.Policy;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -19,9 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,22 +112,10 @@ public class Bbs {
 		return login;
 	}
 
-	/** A GET of the content server as a browser would do it. */
-	public static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
 	/** How often the content server got the counter. */
 	static int counted(int id) {
 		try {
-			return new JSONObject(get(Interface.APP_COUNTER)).optInt(String.valueOf(id));
+			return new JSONObject(Policy.fetch(Interface.APP_COUNTER)).optInt(String.valueOf(id));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -20,6 +20,7 @@ import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.activity.CropImageActivity;
 import cn.com.vallavio.common.android.common.config.Config;
 import cn.com.vallavio.common.android.common.config.Interface;
+import cn.com.vallavio.common.android.policy.Policy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,7 +150,7 @@ public class PostActivityTest {
 		assertTrue(html.contains("让大宝给小宝宝挑衣服") && html.contains("回复 2楼 小米粥") && html.contains("二宝妈"));
 		Matcher img = Pattern.compile("<img src=\"([^\"]*/bbs/img/up-\\d+\\.png)\"").matcher(html);
 		assertTrue("the uploaded photo is in the reply", img.find());
-		assertTrue("the server serves the photo", Bbs.get(img.group(1)).length() > 0);
+		assertTrue("the server serves the photo", Policy.fetch(img.group(1)).length() > 0);
 		assertFalse("one photo only", img.find());
 	}
 
@@ -187,7 +188,7 @@ public class PostActivityTest {
 		boolean found = false;
 		for (int id = 3101; id <= 3110 && !found; id++) {
 			try {
-				found = Bbs.get(Interface.BBS_POSTS + id).contains(title);
+				found = Policy.fetch(Interface.BBS_POSTS + id).contains(title);
 			} catch (java.io.IOException e) {
 				// no such topic
 			}
