@@ -29,25 +29,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		execAll(db, upgradeSql);
 	}
 
-	/**
-	 * Each call hands the caller its own reference on the shared database. DataBaseUtil closes the
-	 * database after every operation; that releases only its reference, so the database stays open
-	 * for the other threads that use it at the same time.
-	 */
-	@Override
-	public synchronized SQLiteDatabase getWritableDatabase() {
-		SQLiteDatabase db = super.getWritableDatabase();
-		db.acquireReference();
-		return db;
-	}
-
-	@Override
-	public synchronized SQLiteDatabase getReadableDatabase() {
-		SQLiteDatabase db = super.getReadableDatabase();
-		db.acquireReference();
-		return db;
-	}
-
 	/** execSQL runs a single statement, so the script is split on ';' and blank parts skipped. */
 	private static void execAll(SQLiteDatabase db, String sql) {
 		if (sql == null) {

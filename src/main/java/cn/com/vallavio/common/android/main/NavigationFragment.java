@@ -128,7 +128,7 @@ public abstract class NavigationFragment extends BaseFragment {
 
 				MainActivity.changeSlidingMenuMode(0);
 				if(list != null) {
-					NavigationFragment.this.onClick(list.getChildCount(), position);
+					NavigationFragment.this.onClick(list.getCount(), position);
 				}
 				((MainActivity) getActivity()).goFragmentByProtocol(menuMaps, menus, position);
 

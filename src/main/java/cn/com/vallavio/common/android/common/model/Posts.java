@@ -53,7 +53,7 @@ public class Posts {
     private int pageCount;
     private int currentPage = 1;
     private int flag;
-    private boolean stopSendThread = false;
+    private volatile boolean stopSendThread = false;
     
     private Context context;
     

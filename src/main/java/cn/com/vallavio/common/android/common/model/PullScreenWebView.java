@@ -37,14 +37,19 @@ public class PullScreenWebView {
 	    	setAdUrl(url);
 			// Example: "a?orient=1&x=2" gives orient 1, and without "orient=" it stays 0. If there
 			// is no '?', indexOf returns -1 and the whole URL is split. If several matches occur,
-			// the last one wins.
+			// the last one wins. A "#fragment" after the value is not part of it, and an empty or
+			// non-numeric value leaves orient as it is.
 			if(url.indexOf(ORIENTATION+"=") > -1){
 				String[] array = url.substring(url.indexOf("?")+1, url.length()).split("&");
 				for(int i=0;i<array.length;i++){
 					String p = array[i];
 					if(p.contains(ORIENTATION+"=")){
-						String or = p.substring(p.indexOf("=")+1, p.length());
-						setOrient(Integer.valueOf(or));
+						String or = p.substring(p.indexOf("=")+1, p.length()).split("#")[0];
+						try {
+							setOrient(Integer.valueOf(or));
+						} catch (NumberFormatException e) {
+							// not a number: orient keeps its value
+						}
 					}
 				}
 			}

@@ -57,6 +57,7 @@ public class ReadHistory {
 		readTittl = null;
 		readType = 0;
 		readUrl = null;		
+		flag = 0;
 	}
 
 	public void setFlag(int flag) {

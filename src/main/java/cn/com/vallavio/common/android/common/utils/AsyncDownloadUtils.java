@@ -69,19 +69,25 @@ public class AsyncDownloadUtils {
         cache.get(context, url, headers, null, cacheParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                handler.onSuccess(statusCode, response);
+                if (handler != null) {
+                    handler.onSuccess(statusCode, response);
+                }
             }
 
             @Override
             public void onSuccess(int statsCode, JSONArray response) {
                 super.onSuccess(statsCode, response);
-                handler.onSuccess(statsCode, response);
+                if (handler != null) {
+                    handler.onSuccess(statsCode, response);
+                }
             }
 
             @Override
             public void onSuccess(int statusCode, String response) {
                 super.onSuccess(statusCode, response);
-                handler.onSuccess(statusCode, response);
+                if (handler != null) {
+                    handler.onSuccess(statusCode, response);
+                }
             }
 
             @Override

@@ -470,7 +470,6 @@ public class DataBaseUtil {
 	 */
 	private static JSONObject getARowDataFromDB (String tableName,Map<String, Object> queryColumValues, String[] keys, Integer values[]) {
 		JSONObject jsonObject = null;
-		StringBuilder  dataBuffer = null;
 		// Keys and type codes must have the same length. Otherwise nothing is queried and null is
 		// returned.
 		if (isString(tableName) && isEquleLength(keys, values)) {
@@ -480,55 +479,46 @@ public class DataBaseUtil {
 						String sql = DataBaseUtil.getSelectString(tableName, queryColumValues);
 						// 拼接数据成JSON格式
 						if (isString(sql)) {
-							dataBuffer = new StringBuilder();
-							// The JSON text is built by hand, for example
-							// {"read_type":1,"read_title":"abc","read_time":1000}. Numbers are
-							// written bare and strings are wrapped in quotes.
-							dataBuffer.append("{");
+							// The row is put into a JSONObject, for example
+							// {"read_type":1,"read_title":"abc","read_time":1000}, so a quote or
+							// backslash in a title or url stays part of its string. With several
+							// matching rows the last one's values are kept.
+							jsonObject = new JSONObject();
 							int  keysLen = keys.length;
 							Cursor cursor = db.rawQuery(sql, getSelectArgs(queryColumValues));
-							while (cursor != null && cursor.moveToNext()) {
-								for (int j = 0; j < keysLen; j++) {
-									int indexId = cursor.getColumnIndex(keys[j]);
-									// Columns that are absent from the result set are skipped.
-									// Each key except the last is followed by a comma.
-									if (indexId > -1) {
-										int type = values[j];
-										if (type == INT_DB) {
-											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getInt(indexId));
-										} else if (type == LONG_DB) {
-											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getLong(indexId));
-										} else if (type == FLOAT_DB) {
-											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getFloat(indexId));
-										} else if (type == DOUBLE_DB) {
-											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getDouble(indexId));
-										} else if (type == STRING_DB) {
-											dataBuffer.append("\"").append(keys[j]).append("\":"+"\"").append(cursor.getString(indexId)).append("\"");
-										} else if (type == BOOLEAN_DB) {
-											dataBuffer.append("\"").append(keys[j]).append("\":"+"\"").append(cursor.getBlob(indexId)).append("\"");
-										}
-										if (j != keysLen - 1) {
-											dataBuffer.append(",");
+							try {
+								while (cursor != null && cursor.moveToNext()) {
+									for (int j = 0; j < keysLen; j++) {
+										int indexId = cursor.getColumnIndex(keys[j]);
+										// Columns that are absent from the result set are skipped.
+										if (indexId > -1) {
+											int type = values[j];
+											if (type == INT_DB) {
+												jsonObject.put(keys[j], cursor.getInt(indexId));
+											} else if (type == LONG_DB) {
+												jsonObject.put(keys[j], cursor.getLong(indexId));
+											} else if (type == FLOAT_DB) {
+												jsonObject.put(keys[j], cursor.getFloat(indexId));
+											} else if (type == DOUBLE_DB) {
+												jsonObject.put(keys[j], cursor.getDouble(indexId));
+											} else if (type == STRING_DB) {
+												jsonObject.put(keys[j], cursor.getString(indexId));
+											} else if (type == BOOLEAN_DB) {
+												jsonObject.put(keys[j], cursor.getBlob(indexId));
+											}
 										}
 									}
 								}
+							} catch (JSONException e) {
+								jsonObject = null;
+								e.printStackTrace();
 							}
-							if (dataBuffer != null) {
-								dataBuffer.append("}");
-							}
+							closeCursor(cursor, db);
 						}
 					}
 					// 解析数据
-					if (dataBuffer != null) {
-						Log.i("tester_a", "获取到的单行数据 = " + dataBuffer.toString());
-						if (JsonTypeUtil.JSON_TYPE.JSON_OBJECT == JsonTypeUtil.getJsonType(dataBuffer.toString())) {
-							try {
-								jsonObject = new JSONObject(dataBuffer.toString());
-								
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
+					if (jsonObject != null) {
+						Log.i("tester_a", "获取到的单行数据 = " + jsonObject.toString());
 					}
 				}
 		}
@@ -635,8 +625,8 @@ public class DataBaseUtil {
 							}
 							
 							// result is never null here, so "[]" is sent even when there is no
-							// database. If an exception is thrown, no message is sent and the
-							// listener is never called.
+							// database. If an exception is thrown, the catch below sends the
+							// failure instead.
 							if (result != null) {
 								Message msg = Message.obtain();
 								Bundle data = new Bundle();
@@ -648,6 +638,8 @@ public class DataBaseUtil {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A message without a result reaches the listener as onFailure.
+							handler.sendEmptyMessage(0);
 						} finally {
 							closeCursor(cursor, db);
 						} 
@@ -659,22 +651,25 @@ public class DataBaseUtil {
 		
 	/**
 	 * Returns null when Env.dbHelper is unset. Every caller then does nothing or returns its
-	 * default.
+	 * default. The caller gets its own reference on the helper's shared database.
 	 */
 	private static SQLiteDatabase getSQLiteDatabase(boolean isWrite){
 		if (Env.dbHelper != null) {
+			SQLiteDatabase db;
 			if (isWrite) {
-				return Env.dbHelper.getWritableDatabase();
+				db = Env.dbHelper.getWritableDatabase();
 			}else {
-				return Env.dbHelper.getReadableDatabase();
+				db = Env.dbHelper.getReadableDatabase();
 			}
+			db.acquireReference();
+			return db;
 		}
 		return null;
 	}
 	
 	 /**
-	  * Closes the database as well as the cursor. Each operation opens the database again through
-	  * getSQLiteDatabase.
+	  * Closes the cursor and releases the reference that getSQLiteDatabase took, so the shared
+	  * database stays open for another thread that is using it.
 	  */
 	 private static synchronized void closeCursor(Cursor cursor, SQLiteDatabase db) {
 			if (cursor != null) {
@@ -703,7 +698,8 @@ public class DataBaseUtil {
 				 iter = set.iterator();
 				 if (iter != null) {
 					 sql = new StringBuilder();
-					 sql.append("select * ").append(" from ").append(tableName).append(" where ");
+					 // With no condition (an empty map) there is no where clause and every row is read.
+					 sql.append("select * ").append(" from ").append(tableName).append(getSelectArgs(map).length > 0 ? " where " : "");
 					 while (iter.hasNext()) {
 						@SuppressWarnings("unchecked")
 						Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();

@@ -25,21 +25,21 @@ public class FragmentEventUtil {
             return;
         }
         // Acts only for the default page, and only on the first call while stateItemFirst is true.
-        // It reports the first name in the list.
+        // It reports the name of that page.
         if (position != bean.getViewPagerDefaultPosition()) {
             return;
         }
         if (bean.getNameList() == null || bean.getNameList().isEmpty()) {
             return;
         }
-        // lastPosition indexes nameList, so an out-of-range value returns early instead of
-        // throwing.
-        if (bean.getLastPosition() >= bean.getNameList().size()) {
+        // position and lastPosition index nameList, so an out-of-range value returns early
+        // instead of throwing.
+        if (position >= bean.getNameList().size() || bean.getLastPosition() >= bean.getNameList().size()) {
             return;
         }
         if (bean.isStateItemFirst()) {
             bean.setStateItemFirst(false);
-            bean.setCurrentName(bean.getNameList().get(0)).setLastName(bean.getNameList().get(bean.getLastPosition()));
+            bean.setCurrentName(bean.getNameList().get(position)).setLastName(bean.getNameList().get(bean.getLastPosition()));
             imitateOnResume(activity, bean);
         }
     }

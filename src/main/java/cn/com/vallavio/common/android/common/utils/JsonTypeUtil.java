@@ -13,11 +13,10 @@ public class JsonTypeUtil {
 	 * @function: 判断字符串的json类型.(JSONObject or JSONArray or not json)
 	 */
 	public static JSON_TYPE getJsonType(String json) {
-		// Only the first character after trimming is examined, so "{abc" counts as an object. The
-		// json must be non-empty after trim, otherwise substring throws
-		// StringIndexOutOfBoundsException.
+		// Only the first character after trimming is examined, so "{abc" counts as an object. Null,
+		// empty or blank text is not JSON.
 		JSON_TYPE json_type = null;
-		if (json == null) {
+		if (json == null || json.trim().length() == 0) {
 			json_type = JSON_TYPE.JSON_ERROR;
 		} else {
 			json = json.trim();

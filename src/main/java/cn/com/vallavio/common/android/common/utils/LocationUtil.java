@@ -75,8 +75,8 @@ public class LocationUtil {
     }
 
     /**
-     * Does nothing when ctx or msg is null. It only writes to preferences; the cached locationMsg
-     * changes only when msg is that same object or a later getLocationMsg reloads it.
+     * Does nothing when ctx or msg is null. It writes to preferences and then reloads the cached
+     * locationMsg from them, so the single-field setters below edit the record just saved.
      */
     public static void setLocationMsg(Context ctx, LocationMsg msg) {
         if (ctx != null) {
@@ -110,6 +110,7 @@ public class LocationUtil {
                 if (jsonObject != null) {
                     // If a put failed above, the fields added before it are still saved.
                     PreferencesUtils.setPreferences(ctx, LOCATION_MSG, LOCATION_KEY, jsonObject.toString());
+                    getLocationMsg(ctx);
                 }
             }
         }
@@ -199,8 +200,9 @@ public class LocationUtil {
     }
 
     /**
-     * Reads preferences only while the cache is null. Once loaded, later writes to preferences are
-     * not re-read here. If nothing is stored, the cache stays null and the next call tries again.
+     * Reads preferences only while the cache is null. Once loaded, it is refreshed by
+     * setLocationMsg and getLocationMsg, not here. If nothing is stored, the cache stays null and
+     * the next call tries again.
      */
     private static void initLocationMsg(Context ctx) {
         if (ctx != null) {

@@ -61,8 +61,9 @@ public class NotificationUtil {
                 // example the main thread, or the constructor throws.
                 mHandler = new Handler();
             }
-            // Earlier posts are not removed, so the notification is cleared 10 s after the oldest
-            // pending post. That can be sooner than 10 s after this call.
+            // An earlier pending cancel is removed first, so the notification stays 10 s after
+            // this call.
+            mHandler.removeCallbacks(mTask);
             mHandler.postDelayed(mTask, 10000);
         }
     }

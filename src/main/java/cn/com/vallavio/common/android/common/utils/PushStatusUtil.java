@@ -111,8 +111,10 @@ public class PushStatusUtil {
             isStat = true;
         } else if ("".equals(todayStatus)) {
             boolean isOpenPush = getPushStatus(ctx);
+            // Today's record is written whether push is on or off, so the write below turns it
+            // into "close" and push that is off is not counted on the next call.
+            setCurrentOpenPushStatus(ctx);
             if (isOpenPush) {
-                setCurrentOpenPushStatus(ctx);
                 isStat = true;
             }
         }

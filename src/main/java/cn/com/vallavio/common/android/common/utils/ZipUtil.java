@@ -12,8 +12,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -206,16 +209,19 @@ public class ZipUtil {
 						ByteBuffer buffer = ByteBuffer.allocate(1024);
 
 						Charset charset = Charset.forName("utf-8");
+						// One decoder for the whole file: a character whose bytes are split across two
+						// 1024-byte chunks stays in the buffer (compact) until the next read completes it.
+						CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+								.onUnmappableCharacter(CodingErrorAction.REPLACE);
+						CharBuffer chars = CharBuffer.allocate(1024);
 
 						while((-1 != fc.read(buffer))) {
 							buffer.flip();
-
-							while(buffer.hasRemaining()) {
-								// decode consumes all remaining bytes, so the inner loop runs once
-								// per 1024-byte chunk.
-								strBuf.append(charset.decode(buffer));
-							}
-							buffer.clear();
+							decoder.decode(buffer, chars, false);
+							chars.flip();
+							strBuf.append(chars);
+							chars.clear();
+							buffer.compact();
 						}
 					}
 				}

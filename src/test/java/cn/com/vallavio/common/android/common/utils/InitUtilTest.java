@@ -147,7 +147,9 @@ public class InitUtilTest {
 		String saved = InternalConfigUtil.getStringByFile(app, "left_menu.config");
 		InternalConfigUtil.loadDataSaveToLocal(app, Interface.SERVER + "no/such/page", "left_menu.config");
 		InternalConfigUtil.loadDataSaveToLocal(app, Interface.IP_LICATION + "3", "left_menu.config");
-		// one download at a time: once this one is in, the two above have been answered
+		ContentServer.route("/app/empty", r -> ContentServer.Reply.html(""));
+		InternalConfigUtil.loadDataSaveToLocal(app, Interface.SERVER + "app/empty", "left_menu.config");
+		// one download at a time: once this one is in, the three above have been answered
 		File channels = new File(app.getFilesDir(), "channel.config");
 		InternalConfigUtil.loadDataSaveToLocal(app, Interface.INFO_CHANNELS, "channel.config");
 		AppTestRunner.waitFor("the channel download", () -> channels.length() > 0);

@@ -1,6 +1,8 @@
 package cn.com.vallavio.common.android.common.utils;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.BaseApplication;
@@ -82,5 +84,15 @@ public class ReadHistoryUtilTest {
 		restart();
 		AppTestRunner.waitFor("the read lists", () -> greyed(1, "4301"));
 		assertFalse("articles read within the day are cleared", greyed(0, "4201"));
+	}
+
+	@Test
+	public void aFavouritesCheckMeanwhileLeavesTheReadListsTheirDatabase() {
+		ReadHistoryUtil.setReadForArticle(item(0, "4202", "孕期食谱"));
+		SQLiteDatabase reading = Env.dbHelper.getReadableDatabase(); // as ReadHistoryUtil.getRead takes it
+		DataBaseUtil.isExistInDB("user_collect_table", "collect_id", "4202"); // an article screen's check on another thread
+		Cursor c = reading.rawQuery("SELECT read_title FROM read_history_table WHERE read_id = ?", new String[] { "4202" });
+		assertTrue(c.moveToFirst());
+		c.close();
 	}
 }

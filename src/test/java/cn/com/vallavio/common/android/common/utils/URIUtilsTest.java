@@ -106,6 +106,15 @@ public class URIUtilsTest {
 	}
 
 	@Test
+	public void fullScreenLinkOpensWithAFragmentOrAnEmptyOrientation() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(URIUtils.dispatchByUrl(host, null, page + "?browser=fullscreen&orient=1#top"));
+		assertEquals(1, ((PullScreenWebView.PullScreenParam) shadowOf(host).getNextStartedActivity().getSerializableExtra("adParam")).getOrient());
+		assertTrue(URIUtils.dispatchByUrl(host, null, page + "?browser=fullscreen&orient="));
+		assertEquals(0, ((PullScreenWebView.PullScreenParam) shadowOf(host).getNextStartedActivity().getSerializableExtra("adParam")).getOrient());
+	}
+
+	@Test
 	public void keysIdsPagesAndEventAddressesAreReadFromTheLink() throws Exception {
 		assertTrue(URIUtils.hasURI(APP + "baby-webview/?url=http://127.0.0.1/e/1"));
 		assertEquals("活动内容", URIUtils.getURIName(APP + "baby-webview/?url=x"));

@@ -13,6 +13,7 @@ import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.config.Config;
 import cn.com.vallavio.common.android.common.config.Env;
+import cn.com.vallavio.common.android.common.config.Interface;
 import cn.com.vallavio.common.android.common.model.Posts;
 import cn.com.vallavio.common.android.common.service.collect.CollectListener;
 import cn.com.vallavio.common.android.common.service.collect.CollectService4Network;
@@ -139,6 +140,18 @@ public class PostsActivityTest {
 		assertFalse(DataBaseUtil.isExistInDB("user_collect_table", "collect_id", "3002"));
 		AppTestRunner.waitFor("the server favourite removed", () -> "-1".equals(helper(a).getCollectId()));
 		assertEquals(-1, serverCollectId(a, "3002"));
+	}
+
+	@Test
+	public void aCollectCheckAnsweredWithAPageCountsAsNotCollected() {
+		PostsActivity a = openPost("3002");
+		String check = Interface.CHECK_COLLECTED;
+		Interface.CHECK_COLLECTED = Interface.ABOUT_US; // a page, not a collect id
+		try {
+			assertEquals(-1, serverCollectId(a, "3002"));
+		} finally {
+			Interface.CHECK_COLLECTED = check;
+		}
 	}
 
 	@Test

@@ -110,8 +110,12 @@ public class CollectService4Network {
 					//成功收藏后的主键
 					Message msg = new Message();
 					// Any other reply is the primary key of the collect record, parsed into arg1
-					// as an int.
-					msg.arg1 = Integer.valueOf(result);
+					// as an int; a reply that is not a number (e.g. a page) also means -1.
+					try {
+						msg.arg1 = Integer.valueOf(result);
+					} catch (NumberFormatException e) {
+						msg.arg1 = -1;
+					}
 					msg.what = CollectListener.OPERATE_GET_COLLECT_ID;
 					collectListener.sendMessage(msg);
 				}
