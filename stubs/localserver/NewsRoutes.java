@@ -315,7 +315,10 @@ class NewsRoutes {
 		return Reply.json(o.put("inForbidTime", in ? "1" : "0"));
 	}
 
-	/** One comment element: key "current" is the comment, "1".."current-1" the floors it quotes. */
+	/**
+	 * One comment element: key "current" is the comment, "1".."current-1" the floors it quotes; the
+	 * object of a deleted comment is left out.
+	 */
 	static JSONObject element(List<JSONObject> all, JSONObject c) throws Exception {
 		List<JSONObject> chain = new ArrayList<JSONObject>();
 		for (JSONObject q = c; q.has("reply") && q.getInt("reply") >= 1 && q.getInt("reply") < q.getInt("floor");) {
@@ -326,6 +329,9 @@ class NewsRoutes {
 		JSONObject e = new JSONObject().put("current", chain.size()).put("support", c.optInt("support")).put("expand", false);
 		for (int i = 0; i < chain.size(); i++) {
 			JSONObject q = chain.get(i);
+			if (q.optBoolean("deleted")) {
+				continue;
+			}
 			e.put(String.valueOf(i + 1), new JSONObject().put("id", q.get("id")).put("name", q.getString("name"))
 					.put("time", q.getString("time")).put("content", q.getString("content")).put("floor", q.get("floor"))
 					.put("client", q.optInt("client", 1)).put("userId", q.optString("userId")));

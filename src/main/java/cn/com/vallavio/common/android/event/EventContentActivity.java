@@ -69,7 +69,7 @@ public class EventContentActivity extends BaseMultiImgActivity{
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				urlString = bundle.getString("push_url");
-				if (userId != null && !("".equals(urlString))) {
+				if (userId != null && !TextUtils.isEmpty(urlString)) {
 					urlString += "?userId=" + userId;
 				}
 			}

@@ -465,8 +465,12 @@ public class InformationChannelFragment extends BaseMultiImgFragment implements
 		if (parent instanceof ListView) {
 			headViewCount = ((ListView) parent).getHeaderViewsCount();
 		}
-		// Positions count the header views, so with one header, position 1 is mDatas index 0.
+		// Positions count the header views, so with one header, position 1 is mDatas index 0; a
+		// header row itself opens nothing.
 		int i = position - headViewCount;// 如果存在头部则应该减去头部视图的数量
+		if (i < 0) {
+			return;
+		}
 		InfoData nInfoData = mDatas.get(i);
 		int type = nInfoData.getType();
 		String toUrl = nInfoData.getToUrl();

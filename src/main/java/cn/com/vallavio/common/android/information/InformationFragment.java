@@ -87,7 +87,6 @@ public class InformationFragment extends TopBannerFragment implements View.OnCli
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setImageFetcherEnabled(false);
 		super.onCreate(savedInstanceState);
 		ToastUtils.showSaveFlow(getClass().getSimpleName(), Env.isSaveFlow, getActivity());

@@ -184,7 +184,8 @@ public static ArticleModel getArticleModel (String strHtml, String articleId, bo
 	}
 	/**
 	 * Returns null for a null or empty array. Each element whose entry is not a JSONObject makes
-	 * getJSONObject throw JSONException.
+	 * getJSONObject throw JSONException; an element without the object of its current floor is
+	 * left out.
 	 */
 	private static ArrayList<Comment> getComment(JSONArray pCommentsJson, boolean isHot) throws JSONException {
 		ArrayList<Comment> comments = null;
@@ -206,15 +207,22 @@ public static ArticleModel getArticleModel (String strHtml, String articleId, bo
 				//是否展开层主评论标识
 				JSONObject optJSONObjectCur = curObj.optJSONObject(current+"");
 				comment =getCommentByJsonObj(optJSONObjectCur);
+				if(comment == null){
+					continue;
+				}
 				comment.setSupport(support);
 				comment.setExpand(expand);
 				if(current >1){
 					ArrayList<Comment> storeys = new ArrayList<Comment>();
 					int count = current-1;
 					// Storeys are added in descending key order with location j. For example,
-					// current 3 gives the main comment from "3", then storeys from "2" and "1".
+					// current 3 gives the main comment from "3", then storeys from "2" and "1"; a
+					// missing one is left out.
 					for(int j= count;j>0;j--){
 						Comment storey = getCommentByJsonObj(curObj.optJSONObject(j+""));
+						if(storey == null){
+							continue;
+						}
 						storey.setLocation(j);
 						storeys.add(storey);
 					}

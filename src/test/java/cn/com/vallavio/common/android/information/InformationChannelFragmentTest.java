@@ -171,6 +171,8 @@ public class InformationChannelFragmentTest {
 	public void listItemOpensReaderOrPostScreenByType() {
 		InformationChannelFragment c = firstChannel();
 		int headers = News.list(c).getHeaderViewsCount();
+		News.list(c).performItemClick(null, headers - 1, 0);
+		assertNull("the focus photo row opens nothing", News.started(main.get()));
 		News.list(c).performItemClick(null, headers + 1, 0);
 		Intent article = News.started(main.get());
 		assertEquals(InformationArticleActivity.class.getName(), article.getComponent().getClassName());

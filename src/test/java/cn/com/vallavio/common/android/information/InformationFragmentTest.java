@@ -19,15 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(AppTestRunner.class)
 public class InformationFragmentTest {
 
 	@Test
-	public void channelTabsAndCitySlot() {
+	public void channelTabsAndCitySlot() throws Exception {
 		Env.CENSUS_CITY = "";
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
 		InformationFragment f = News.openNews(c);
+		java.lang.reflect.Field fetcher = cn.com.vallavio.common.android.common.base.BaseMultiImgFragment.class.getDeclaredField("imageFetcher");
+		fetcher.setAccessible(true);
+		assertNull("the section turns its own image loading off", fetcher.get(f));
 		View v = f.getView();
 		assertEquals("二胎宝典", ((TextView) v.findViewById(R.id.app_top_banner_centre_text)).getText().toString());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) v.findViewById(R.id.indicator)).getChildAt(0);

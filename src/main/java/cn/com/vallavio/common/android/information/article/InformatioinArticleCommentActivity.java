@@ -86,6 +86,7 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 	private boolean isAddMore = false;// 是否为加载更多
 	// 数据处理
 	private int currentClickPos = 1; // 默认当前点解条目的位置，当状态改变后修改
+	private Comment supportComment; // 正在投票的评论
 	private FrameLayout.LayoutParams layoutParams; // 条目被点解时设置帧布局，利于重新定位来显示顶和回复布局
 	private int sequence = 0;// 正序，默认0
 	private boolean isSqquenceClick = false;// 是否点击过正反序，用于加载后定位到热评之后
@@ -291,10 +292,12 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 	 * 描述：支持评论
 	 */
 	private void sendSupport() {
-		// The panel is hidden before posting. The comment id comes from the item that opened it.
+		// The panel is hidden before posting. The comment comes from the item that opened it and
+		// is kept for the reply.
 		supportAndReplayLayout.setVisibility(View.GONE);
+		supportComment = comments.get(currentClickPos - 1);
 		RequestParams params = new RequestParams();
-		params.put("cid", comments.get(currentClickPos - 1).getId());
+		params.put("cid", supportComment.getId());
 		params.put("sp", "1");
 		AsyncHttpClient.getHttpClientInstance().post(
 				InformatioinArticleCommentActivity.this,
@@ -453,10 +456,9 @@ public class InformatioinArticleCommentActivity extends BaseFragmentActivity {
 				// Status "0" updates the count locally without reloading. Status "-1" means this
 				// user already voted.
 				if (alertStr.equals("0")) {
-					// currentClickPos is read when the response arrives, so the count goes up on
-					// the comment clicked most recently.
-					comments.get(currentClickPos - 1).setSupport(
-							comments.get(currentClickPos - 1).getSupport() + 1);
+					// The count goes up on the comment the vote was sent for, even if another one
+					// was tapped or the list was reloaded meanwhile.
+					supportComment.setSupport(supportComment.getSupport() + 1);
 					commentAdapter.notifyDataSetChanged();
 					ToastUtils.show(
 							InformatioinArticleCommentActivity.this, "投票成功");

@@ -681,7 +681,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 	 * 同步评论到已绑定的第三方平台
 	 * */
 	private void commentToTencent() {
-		ArticleModel article = commentInfor != null ? commentInfor.getArticleModel() : articleModel;
+		ArticleModel article = commentInfor != null && commentInfor.getArticleModel() != null ? commentInfor.getArticleModel() : articleModel;
 		String schema = getResources().getString(R.string.pcgroup_app_schema);
 		String lastStr = "《" + article.getTitle() + "》http://mrobot.example/v3/cms/rewrite?u="
 				+ article.getOrgUrl() + "&w="

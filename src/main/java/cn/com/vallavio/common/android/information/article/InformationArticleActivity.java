@@ -461,7 +461,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		@Override
 		public void onTencentWeiBoSucceeded(Context context) {
 			Mofang.onEvent((Activity) context, "share_event", "腾讯微博");
-			if (isCount) {
+			if (!isCount) {
 				CountUtils.incCounterAsyn(Config.SHARE);
 				isCount = true;
 			}
@@ -486,7 +486,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		@Override
 		public void onSinaSucceeded(Context context) {
 			Mofang.onEvent((Activity) context, "share_event", "新浪微博");
-			if (isCount) {
+			if (!isCount) {
 				CountUtils.incCounterAsyn(Config.SHARE);
 				isCount = true;
 			}
@@ -645,6 +645,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 				initPageNumber();
 			} else {
 				currentPage++;
+				removeNewPage(pagedWebview1, pagedWebview2);
 				completeWebView();
 				showLoadFail();
 			}
@@ -653,6 +654,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage++;
+			removeNewPage(pagedWebview1, pagedWebview2);
 			completeWebView();
 			showLoadFail();
 		}
@@ -668,6 +670,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 				initPageNumber();
 			} else {
 				currentPage++;
+				removeNewPage(pagedWebview2, pagedWebview1);
 				completeWebView();
 				showLoadFail();
 			}
@@ -676,6 +679,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage++;
+			removeNewPage(pagedWebview2, pagedWebview1);
 			completeWebView();
 			showLoadFail();
 		}
@@ -710,6 +714,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 				initPageNumber();
 			} else {
 				currentPage--;
+				removeNewPage(pagedWebview1, pagedWebview2);
 				completeWebView();
 				showLoadFail();
 			}
@@ -718,6 +723,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage--;
+			removeNewPage(pagedWebview1, pagedWebview2);
 			completeWebView();
 			showLoadFail();
 		}
@@ -734,6 +740,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 				initPageNumber();
 			} else {
 				currentPage--;
+				removeNewPage(pagedWebview2, pagedWebview1);
 				completeWebView();
 				showLoadFail();
 			}
@@ -742,6 +749,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			currentPage--;
+			removeNewPage(pagedWebview2, pagedWebview1);
 			completeWebView();
 			showLoadFail();
 		}
@@ -850,6 +858,14 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 	}
 
 	/**
+	 * 翻页失败: 移除为新页面加入的webview, 文章仍显示在原来的webview中
+	 */
+	private void removeNewPage(PullToPageWebView newView, PullToPageWebView shownView) {
+		webviewLayout.removeView(newView);
+		articleWebView = shownView.getLoadableView();
+	}
+
+	/**
 	 * 结束两个webview的刷新状态
 	 */
 	private void completeWebView() {
@@ -877,7 +893,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 			String defaultTitle = "没有了";
 			String defaultLoading = "正在加载";
 			String tempLoading = "释放翻页";
-			int pageSize = pages.length;
+			int pageSize = pages != null ? pages.length : 0;
 			if (pages != null) {
 				if (pageSize > 0) {
 					if (pageSize == 1) {
@@ -931,7 +947,7 @@ public class InformationArticleActivity extends BaseFragmentActivity {
 				// 返回正确的数据
 				articleModel = InformationHelper.getArticleModel(content, articleId, mIsBaike);
 				// 组装articleID
-				if (TextUtils.isEmpty(articleId)) {
+				if (TextUtils.isEmpty(articleId) && articleModel != null) {
 					articleId = articleModel.getId();
 				}
 				// 第一次获取成功后设置翻页监听

@@ -75,7 +75,7 @@ public class BBSService {
                 bbsName=forumObject.optString("name");
             }
 
-            JSONArray topicList = response.optJSONArray("topicList");
+            JSONArray topicList = response.getJSONArray("topicList");
             int length = topicList.length();
 
             for (int i = 0; i < length; i++) {
@@ -164,7 +164,7 @@ public class BBSService {
         ArrayList<Posts> posts = new ArrayList<Posts>();
         try {
 
-            // Unlike getPosts4Json, a missing topicList throws here and an empty list is returned.
+            // As in getPosts4Json, a missing topicList throws here and an empty list is returned.
             // Titles and ids are not trimmed.
             JSONArray topicList = response.getJSONArray("topicList");
             int length = topicList.length();
@@ -272,8 +272,8 @@ public class BBSService {
                 try {
                     JSONObject forumString = InternalConfigUtil.getJsonObjectByFile(context,
                             BBSService.BBS_CONFIG);
-                    msg.what = 1;
                     msg.obj = readForumJson(forumString, new Forum());
+                    msg.what = 1;
                 } catch (Exception e) {
 
                 }

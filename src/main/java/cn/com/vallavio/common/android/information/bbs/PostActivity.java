@@ -557,7 +557,7 @@ public class PostActivity extends BaseFragmentActivity {
 	}
 	
 	private void hideSendProgress() {
-		sendProDig.hide();
+		sendProDig.dismiss();
 	}
 	
 	/**

@@ -103,6 +103,16 @@ public class InformatioinArticleCommentActivityTest {
 	}
 
 	@Test
+	public void deletedCommentAndDeletedQuotedFloorAreLeftOut() throws Exception {
+		InformatioinArticleCommentActivity c = News.open(fromReader("1004"));
+		AppTestRunner.waitFor("the comments", () -> rows(c).getCount() > 0);
+		assertEquals(2, rows(c).getCount());
+		assertEquals("打12345问问。", text(row(c, 0), R.id.article_comment_content));
+		assertEquals(View.GONE, row(c, 0).findViewById(R.id.article_comment_storeys).getVisibility());
+		assertEquals("我们周一办好了。", text(row(c, 1), R.id.article_comment_content));
+	}
+
+	@Test
 	public void voteReplyAndWrite() throws Exception {
 		InformatioinArticleCommentActivity c = openList();
 		tapComment(c, 2);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.config.Env;
+import cn.com.vallavio.common.android.common.model.CommentInfor;
 import cn.com.vallavio.common.android.common.utils.AccountUtils;
 import cn.com.vallavio.common.android.information.InformationHelper;
 import cn.com.vallavio.common.android.information.News;
@@ -147,6 +148,14 @@ public class InformatioinArticleCommentWriteActivityTest {
 		send(again, "没有评论设置也能发");
 		AppTestRunner.waitFor("the answer", () -> "评论成功".equals(News.toast()));
 		assertTrue(again.isFinishing());
+		CommentInfor noArticle = new CommentInfor(); // as a reader of a page without article data leaves it
+		noArticle.setContentLimit("200");
+		InformationHelper.commentInfor = noArticle;
+		InformatioinArticleCommentWriteActivity third = News.open(new Intent(w.getIntent()));
+		News.clearToasts();
+		send(third, "共享设置里没有文章也能发");
+		AppTestRunner.waitFor("the answer", () -> "评论成功".equals(News.toast()));
+		assertTrue(third.isFinishing());
 		assertFalse(w.isFinishing());
 		w.findViewById(R.id.app_back_layout).performClick();
 		AppTestRunner.idleFor(300);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.config.Env;
+import cn.com.vallavio.common.android.common.config.Interface;
 import cn.com.vallavio.common.android.common.model.ArticleModel;
 import cn.com.vallavio.common.android.common.utils.DataBaseUtil;
 import cn.com.vallavio.common.android.common.widget.refreshweb.PullToPageWebView;
@@ -136,6 +137,36 @@ public class InformationArticleActivityTest {
 
 		a.findViewById(R.id.app_top_banner_left_layout).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedPageTurnLeavesThePageAsItWas() {
+		InformationArticleActivity a = open(listIntent("1001"));
+		LinearLayout l = (LinearLayout) a.findViewById(R.id.information_article_layout);
+		int views = l.getChildCount();
+		News.clearToasts();
+		News.offline(true);
+		try {
+			pull(a, true);
+			AppTestRunner.waitFor("the failure", () -> News.toast() != null);
+		} finally {
+			News.offline(false);
+		}
+		assertEquals(views, l.getChildCount());
+		assertTrue(html(a).contains("孕前三到六个月"));
+		pull(a, true);
+		AppTestRunner.waitFor("page 2", () -> "2/2".equals(text(a, R.id.information_pagesnum_nums)));
+		assertEquals(views, l.getChildCount());
+	}
+
+	@Test
+	public void pageWithoutArticleDataOpenedByItsAddressIsShown() {
+		Bundle b = new Bundle();
+		b.putString(InformationArticleActivity.URL_KEY, Interface.ABOUT_US);
+		b.putBoolean(InformationArticleActivity.IS_BAIKE, true);
+		InformationArticleActivity a = open(new Intent(RuntimeEnvironment.getApplication(), InformationArticleActivity.class).putExtras(b));
+		assertEquals(View.VISIBLE, web(a).getVisibility());
+		assertTrue(html(a).contains("关于我们"));
 	}
 
 	@Test

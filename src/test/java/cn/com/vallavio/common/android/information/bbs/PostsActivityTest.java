@@ -217,4 +217,9 @@ public class PostsActivityTest {
 		assertEquals("6", floor.getString("floorNum"));
 		assertEquals("3001", floor.getString("postsId"));
 	}
+
+	@Test
+	public void replyWithoutTopicsGivesNoPosts() throws Exception {
+		assertEquals(0, BBSService.getPosts4Json(new org.json.JSONObject("{\"status\":-1}")).size());
+	}
 }
