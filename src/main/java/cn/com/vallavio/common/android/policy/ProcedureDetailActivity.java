@@ -182,7 +182,7 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 				IntentUtils.startActivity(ProcedureDetailActivity.this,
 						QueryUnitActivity.class, bundle);
 			} else {
-				if (url.startsWith("http://")) {
+				if (url.startsWith("http://") && url.contains("?")) {
 					toStepPage(url);
 				}
 				return URIUtils
@@ -397,8 +397,8 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 	 */
 	private void toBabyWebView(String url) {
 		Bundle qualifictionBundle = ParseUrlUtil.decodeUrl(url);
-		String path = url.substring(url.lastIndexOf("\\?") + 1, url.length());
-		String[] str = path.split("\\=");
+		String path = url.substring(url.indexOf("?") + 1, url.length());
+		String[] str = path.split("&")[0].split("\\=", 2);
 		path = str[1];
 		Bundle bundle = new Bundle();
 		bundle.putString("fileUrl", path);

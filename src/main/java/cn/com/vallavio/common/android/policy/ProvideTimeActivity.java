@@ -373,8 +373,8 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 
 	private void commitSuccess(String obj) {
 		Log.i("msg", "获取成功" + obj);
-		// Replies that do not start with "{" are ignored, as are parse errors below. In both cases
-		// nothing here closes the submitting dialog.
+		// Replies that do not start with "{", and parse errors below, end the submitting dialog
+		// with the failure message.
 		if (obj.startsWith("{")) {
 			try {
 				JSONObject mJSONObject = new JSONObject(obj);
@@ -413,7 +413,10 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ps.showToastDialog(R.drawable.app_toast_cancle, "提交失败了", false, 1000, ProvideTimeActivity.this);
 			}
+		} else {
+			ps.showToastDialog(R.drawable.app_toast_cancle, "提交失败了", false, 1000, ProvideTimeActivity.this);
 		}
 	}
 	

@@ -338,8 +338,8 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                         HttpGet request = new HttpGet(url);
                         HttpResponse response;
                         response = httpclient.execute(request);
-                        // Any status other than 200 only hides the loading view, and the fragments
-                        // keep their previous arrays.
+                        // Any status other than 200 shows the reload view, and the fragments keep
+                        // their previous arrays.
                         if (response.getStatusLine().getStatusCode() == 200) {
                             is = response.getEntity().getContent();
                             br = new BufferedReader(new InputStreamReader(is));
@@ -375,8 +375,11 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                                         tabPage.setViewPager(viewPager);
                                         loadView.setVisible(false, false, false);
                                         startLoadData();
+                                        // Only a query that got its units counts as loaded.
+                                        queryId = currentId;
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        loadView.setVisible(false, true, false);
                                     }
                                 }
 
@@ -390,7 +393,7 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadView.setVisible(false, false, false);
+                                    loadView.setVisible(false, true, false);
                                 }
                             });
                         }
@@ -399,7 +402,7 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadView.setVisible(false, false, false);
+                                loadView.setVisible(false, true, false);
                             }
                         });
                     }finally{
@@ -420,9 +423,6 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                     		e.printStackTrace();
                     	}
                     }
-                    // queryId is recorded after the request ends, and a later getData call for the
-                    // same currentId is skipped.
-                    queryId = currentId;
                 };
 
             }.start();

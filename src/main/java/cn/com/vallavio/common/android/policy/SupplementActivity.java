@@ -369,6 +369,7 @@ public class SupplementActivity extends BaseMultiImgActivity implements View.OnC
 
 						@Override
 						public void onFailure(Throwable error) {
+							ps.closeDialog();
 							ToastUtils
 									.show(getApplicationContext(),
 											R.drawable.app_toast_failure,
@@ -433,7 +434,8 @@ public class SupplementActivity extends BaseMultiImgActivity implements View.OnC
 	private void commitSuccess(String data) {
 		Log.i("msg", "成功返回的内容：" + data);
 		
-		// Only a body that starts with "{" is parsed. Any other body is ignored here.
+		// Only a body that starts with "{" is parsed. Any other body, like one that fails to parse,
+		// ends the submitting dialog with the failure message.
 		if(data.startsWith("{")){
 			try {
 				JSONObject json = new JSONObject(data);
@@ -470,7 +472,10 @@ public class SupplementActivity extends BaseMultiImgActivity implements View.OnC
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ps.showToastDialog(R.drawable.app_toast_failure, "亲!提交出错啦", false, 1000, SupplementActivity.this);
 			}
+		}else{
+			ps.showToastDialog(R.drawable.app_toast_failure, "亲!提交出错啦", false, 1000, SupplementActivity.this);
 		}
 	}
 
@@ -537,7 +542,7 @@ public class SupplementActivity extends BaseMultiImgActivity implements View.OnC
 		super.onBackPressed();
 		// 重置全国定位数据
 		isShow = false;
-		popupWindowDate = null;
+		popupWindowDate.clear();
 	}
 	/**
 	 * 隐藏键盘

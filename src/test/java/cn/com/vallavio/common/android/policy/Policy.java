@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
+import cn.com.vallavio.common.android.common.config.Config;
 import cn.com.vallavio.common.android.common.config.Env;
 import cn.com.vallavio.common.android.common.model.LocationMsg;
 import cn.com.vallavio.common.android.common.utils.AccountUtils;
@@ -25,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -178,6 +181,11 @@ public final class Policy {
 		java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(app().getFilesDir(), "areaids.config"));
 		out.write(localserver.ContentServer.readData("areas.json").getBytes("UTF-8"));
 		out.close();
+	}
+
+	/** Points the app's address setting {@code key} at {@code url} (a page that fails or is no JSON); gives the old one. */
+	public static String url(String key, String url) {
+		return ReflectionHelpers.<Map<String, String>>getStaticField(Config.class, "urlConfigMap").put(key, url);
 	}
 
 	/** Resets the flags the section keeps between screens. */

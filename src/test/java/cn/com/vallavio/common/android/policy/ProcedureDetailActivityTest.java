@@ -156,4 +156,17 @@ public class ProcedureDetailActivityTest {
 		assertEquals(QueryUnitActivity.class.getName(), units.getComponent().getClassName());
 		assertEquals("查询办证单位", units.getStringExtra("title"));
 	}
+
+	@Test
+	public void plainPageLinkIsNoStepAndFileLinkWithTitleOpensItsFile() throws Exception {
+		String plain = "http://www.portal.example/nation/347/3473048.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, plain));
+		assertEquals(plain, shadowOf(web).getLastLoadedUrl());
+		assertEquals("第一步", title());
+		String file = link(web.getContent(), "baby-webview/");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, file + "&title=所需材料"));
+		Intent doc = started(detail);
+		assertEquals(file.substring(file.indexOf("fileUrl=") + 8), doc.getStringExtra("fileUrl"));
+		assertEquals("所需材料", doc.getStringExtra("title"));
+	}
 }

@@ -84,4 +84,12 @@ public class ProvideTimeActivityTest {
 		submit();
 		AppTestRunner.waitFor("the failure", () -> dialogText().contains("提交失败了"));
 	}
+
+	@Test
+	public void answerThatIsNoJsonEndsTheSubmitting() {
+		login(time);
+		url("policy-alone-seconde-pregnancy", "setting/about.html");
+		submit();
+		AppTestRunner.waitFor("the failure", () -> dialogText().contains("提交失败了"));
+	}
 }

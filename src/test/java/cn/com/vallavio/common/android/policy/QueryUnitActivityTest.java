@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.model.LocationMsg;
+import cn.com.vallavio.common.android.common.widget.LoadView;
 import cn.com.vallavio.common.android.setup.LocationActivity;
 
 import org.junit.Before;
@@ -103,5 +104,29 @@ public class QueryUnitActivityTest {
 		assertEquals(SupplementActivity.class.getName(), supply.getComponent().getClassName());
 		assertEquals("我来补充", supply.getStringExtra("title"));
 		assertEquals("北京市朝阳区", supply.getStringExtra("address"));
+	}
+
+	@Test
+	public void failedQueryOffersReloadThatQueriesAgain() {
+		String units = url("policy-query-unit", "policy/none/");
+		query = Robolectric.buildActivity(QueryUnitActivity.class, new Intent(app(), QueryUnitActivity.class).putExtra("title", "查询办证单位")).setup().get();
+		View reload = ((LoadView) query.findViewById(R.id.query_unit_loadView)).getException();
+		AppTestRunner.waitFor("the reload button", () -> reload.getVisibility() == View.VISIBLE);
+		url("policy-query-unit", units);
+		reload.performClick();
+		tab("city", "广州市卫生和计划生育委员会");
+	}
+
+	@Test
+	public void reusedRowShowsThePhoneOfItsUnit() {
+		census("广东省", "440000", "广州市", "440100", "天河区", "440106", "石牌街道", "4401060101");
+		query = Robolectric.buildActivity(QueryUnitActivity.class, new Intent(app(), QueryUnitActivity.class).putExtra("title", "查询办证单位")).setup().get();
+		tab("city", "广州市卫生和计划生育委员会");
+		((ViewPager) query.findViewById(R.id.unit_view_pager)).setCurrentItem(2);
+		ListView street = tab("street", "石牌街计生办");
+		View row = street.getAdapter().getView(1, null, street);
+		assertTrue(texts(row).contains("石牌东社区服务站"));
+		assertEquals(View.GONE, row.findViewById(R.id.unit_tel_layout).getVisibility());
+		assertEquals(View.VISIBLE, street.getAdapter().getView(0, row, street).findViewById(R.id.unit_tel_layout).getVisibility());
 	}
 }

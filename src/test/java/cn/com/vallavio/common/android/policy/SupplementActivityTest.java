@@ -85,4 +85,26 @@ public class SupplementActivityTest {
 		fill("天河区卫生和计划生育局", "天河路1号", "02038622000");
 		AppTestRunner.waitFor("the refusal", () -> dialogText().contains("该单位已收录，感谢您的补充"));
 	}
+
+	@Test
+	public void failedOrUnreadableSubmitEndsTheSubmitting() {
+		login(supply);
+		url("policy-certificate-address", "policy/none");
+		fill("越秀区北京街计生办", "北京路100号", "02083001234");
+		AppTestRunner.waitFor("the failure", () -> toast().contains("亲!提交出错啦"));
+		assertEquals("", dialogText());
+		url("policy-certificate-address", "setting/about.html");
+		fill("越秀区北京街计生办", "北京路100号", "02083001234");
+		AppTestRunner.waitFor("the failure", () -> dialogText().contains("亲!提交出错啦"));
+	}
+
+	@Test
+	public void leavingWhileTheDistrictsLoad() {
+		supply.findViewById(R.id.supplement_province_city_district_layout).performClick();
+		ListView districts = (ListView) shadowOf((Application) app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.location_pop_listview);
+		supply.onBackPressed();
+		AppTestRunner.waitFor("the districts read", () -> districts.getAdapter().getCount() == 2);
+		assertTrue(supply.isFinishing());
+	}
 }

@@ -113,14 +113,19 @@ public class UnitInfoAdapter extends BaseAdapter implements
 		hodler.unit_tel.setText(item.getTel());
 		if(item .getAddress()==null||item.getAddress().equals("")){
 			hodler.unit_adress_layout.setVisibility(View.GONE);
+		}else{
+			hodler.unit_adress_layout.setVisibility(View.VISIBLE);
 		}
 		if(item .getTel()==null||item.getTel().equals("")){
 			hodler.unit_tel_layout.setVisibility(View.GONE);
+		}else{
+			hodler.unit_tel_layout.setVisibility(View.VISIBLE);
 		}
 		// The arrow is hidden only when both the address and the phone are null or empty.
 		if(( item .getAddress()==null||item.getAddress().equals(""))&&(item .getTel()==null||item.getTel().equals(""))){
 			hodler.query_unit_arrows.setVisibility(View.GONE);
 		}else{
+			hodler.query_unit_arrows.setVisibility(View.VISIBLE);
 	  		// A row is shown expanded, with an up arrow, only when its unit is marked clicked and
 	  		// it is the current position. Otherwise it is collapsed with a down arrow.
 	  		if(item.isClick()==false||position != currentPosition){
