@@ -33,8 +33,8 @@ public class CollectFragment extends TopBannerFragment
     private TabPageIndicator                tabPageIndicator;
     private ViewPager                       viewPager;
     /**
-     * Static, so the last selected tab is kept when the fragment is recreated. It is passed to
-     * changeSlidingMenuState.
+     * Static, so the last selected tab is kept when the fragment is recreated; the pager opens on it
+     * and it is passed to changeSlidingMenuState.
      */
     public static int                       currentPage    = 0;
     private PagerAdapter                    pagerAdapter;
@@ -98,6 +98,7 @@ public class CollectFragment extends TopBannerFragment
         
         pagerAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(currentPage);
         tabPageIndicator = (TabPageIndicator)view.findViewById(R.id.indicator);
         tabPageIndicator.setViewPager(viewPager);
 

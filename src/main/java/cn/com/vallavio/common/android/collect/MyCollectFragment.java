@@ -116,9 +116,8 @@ public class MyCollectFragment extends BaseMultiImgFragment
                                                         {
                                                             longPrePos = position;
                                                             onLongClick(position);
-                                                            // Returns false, so the long press is not marked as
-                                                            // consumed.
-                                                            return false;
+                                                            // Consumed, so the item click does not fire as well.
+                                                            return true;
                                                         }
                                                     };
     

@@ -165,7 +165,7 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 在这里APP再次需要判断一下对应的ssoLogin的变量， 这里需要根据平台不同来区分MFSnsSSOLogin实例
 		if (sinaSsoLogin != null) {
-			// When both login fields are set, only the Sina one receives the result.
+			// bindTencent clears the Sina field, so the result goes to the login started last.
 			sinaSsoLogin.onActivityResult(requestCode, resultCode, data);
 		} else if (tencentSsoLogin != null) {
 			tencentSsoLogin.onActivityResult(requestCode, resultCode, data);
@@ -187,6 +187,7 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 			}
 		};
 		// 初始化sso login
+		sinaSsoLogin = null;
 		tencentSsoLogin = new MFSnsSSOLogin();
 		// 登录
 		tencentSsoLogin.SSOLogin(this, 3, authListener);

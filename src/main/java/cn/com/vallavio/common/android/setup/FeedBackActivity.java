@@ -260,8 +260,10 @@ public class FeedBackActivity extends BaseFragmentActivity {
 	private void closeSoftInput() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -437,13 +437,14 @@ public class LocationActivity extends BaseMultiImgActivity {
 		// A null or empty source shows the empty state. Passing list itself clears it first, so
 		// the result is always empty.
 		if (data == null || data.isEmpty() || list == null) {
+			notifyAdapter();
 			setLoadVew(false, true, false, true);
 		} else {
 			list.addAll(data);
 			setLoadVew(false, false, false, true);
+			notifyAdapter();
 		}
 
-		notifyAdapter();
 		setListDisplayFirst();
 	}
 
@@ -615,7 +616,9 @@ public class LocationActivity extends BaseMultiImgActivity {
 				getCensusCommDataFromLast();
 			}
 		} else {
-			list.clear();
+			if (list != null) {
+				list.clear();
+			}
 			notifyAdapter();
 			setLoadVew(false, true, false, true);
 		}
@@ -652,11 +655,11 @@ public class LocationActivity extends BaseMultiImgActivity {
 	 */
 	private void setOver() {
 		if (Env.isFirstIn && firstStart) {
-			firstStart = false;
 			if (null != popWindow && popWindow.isShowing()) {
 				popWindow.dismiss();
 				return;
 			} else {
+				firstStart = false;
 				IntentUtils.startActivity(LocationActivity.this,
 						MainActivity.class, null);
 				InitUtil.notificationPolicy(getApplicationContext());

@@ -37,7 +37,7 @@ public class LocationAdapter extends BaseAdapter {
 				// The indent step is 20 dp; the right margin is half of it, 10 dp.
 				margin = DisplayUtils.convertDIP2PX(mcontext, 20);
 			}
-			// This single LayoutParams object is reused for every row that setPadding touches.
+			// setPadding gives each row it touches its own copy of these LayoutParams.
 			params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -81,6 +81,8 @@ public class LocationAdapter extends BaseAdapter {
 			String name = g.getName();
 			if(!TextUtils.isEmpty(name)){
 				cache.name.setText(g.getName());
+			}else{
+				cache.name.setText("");
 			}
 			setPadding(cache.name, level);
 		}
@@ -90,6 +92,7 @@ public class LocationAdapter extends BaseAdapter {
 	private void setPadding(TextView t, int level) {
 		// A level of 0 or less, or isLevelMore false, leaves the row's layout as it was.
 		if (t != null && level > 0 && isLevelMore) {
+			params = new RelativeLayout.LayoutParams(params);
 			if (tag < 3) {
 				if (params != null) {
 					// For example, level 3 gives (3 - 1) × 20 dp = 40 dp. Tags 3 and 4 get no

@@ -106,8 +106,10 @@ public class LocationService {
             }
         } else {
             // 数据清空
-            locationMsg.setLocationIp(null).setLocationProvince(null).setLocationCity(null).setLocationRegion(null)
-                .setLocationRegionNames(null).setLocationAddress(null).setLocation(null);
+            if (locationMsg != null) {
+                locationMsg.setLocationIp(null).setLocationProvince(null).setLocationCity(null).setLocationRegion(null)
+                    .setLocationRegionNames(null).setLocationAddress(null).setLocation(null);
+            }
             // 定位失败显示
             setTextViewContent(location, "定位失败，请点击选择");
         }

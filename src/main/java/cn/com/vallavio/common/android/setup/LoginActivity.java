@@ -169,8 +169,10 @@ public class LoginActivity extends BaseFragmentActivity {
 	private void back() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -228,13 +230,17 @@ public class LoginActivity extends BaseFragmentActivity {
 			loginSuccess();
 			InputMethodManager imm = (InputMethodManager) LoginActivity.this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null) {
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			// A target of LoginActivity itself is skipped so a successful login never opens
 			// another login screen.
 			if (targetClass != null && targetClass != LoginActivity.class) {
 				Intent intent = new Intent(LoginActivity.this, targetClass);
-				intent.putExtras(bundle);
+				if (bundle != null) {
+					intent.putExtras(bundle);
+				}
 				startActivity(intent);
 			}
 			// 账号登录
@@ -266,8 +272,10 @@ public class LoginActivity extends BaseFragmentActivity {
 			loginFailure(errorMsg);
 			InputMethodManager imm = (InputMethodManager) LoginActivity.this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null) {
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 
 		}
 	};

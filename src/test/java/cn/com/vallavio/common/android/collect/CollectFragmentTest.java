@@ -1,7 +1,13 @@
 package cn.com.vallavio.common.android.collect;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.com.vallavio.common.android.AppTestRunner;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +97,30 @@ public class CollectFragmentTest {
 		assertFalse(DataBaseUtil.isExistInDB("user_collect_table", "collect_id", "6"));
 		assertTrue(DataBaseUtil.isExistInDB("user_collect_table", "collect_id", "101"));
 		assertTrue(DataBaseUtil.isExistInDB("user_collect_table", "collect_id", "201"));
+	}
+
+	@Test
+	public void aHeldRowAsksToDeleteAndDoesNotOpenTheItem() throws Exception {
+		open();
+		AppTestRunner.idleFor(100);
+		ListView l = list(0);
+		View row = l.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+		AppTestRunner.idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+		l.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+		AppTestRunner.idleFor(10);
+		assertTrue(Screens.dialog().isShowing());
+		assertNull(shadowOf(Screens.main.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void theTabLastChosenIsShownWhenTheSectionOpensAgain() {
+		collect = Screens.openSection("baby-collection/");
+		((ViewGroup) ((ViewGroup) collect.getView().findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick();
+		collect = Screens.openSection("baby-collection/");
+		assertEquals(2, ((ViewPager) collect.getView().findViewById(R.id.viewpager)).getCurrentItem());
+		CollectFragment.currentPage = 0;
 	}
 
 	@Test

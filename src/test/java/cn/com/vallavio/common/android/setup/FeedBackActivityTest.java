@@ -76,6 +76,15 @@ public class FeedBackActivityTest {
 	}
 
 	@Test
+	public void withNoFieldFocusedSendingAndLeavingHideTheKeyboardWithoutFailing() {
+		open();
+		shadowOf(feedback).setCurrentFocus(null);
+		publish("希望增加产检提醒");
+		AppTestRunner.waitFor("sent", () -> Screens.toast().contains("提交成功"));
+		Robolectric.buildActivity(FeedBackActivity.class).setup().pause();
+	}
+
+	@Test
 	public void checksRunInOrderNetworkEmptyTooLong() {
 		open();
 		ConnectivityManager cm = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);

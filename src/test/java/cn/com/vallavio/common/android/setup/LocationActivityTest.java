@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.vallavio.common.android.AppTestRunner;
@@ -16,7 +17,9 @@ import cn.com.vallavio.common.android.common.model.Location;
 import cn.com.vallavio.common.android.common.model.LocationMsg;
 import cn.com.vallavio.common.android.common.utils.InitUtil;
 import cn.com.vallavio.common.android.common.utils.LocationUtil;
+import cn.com.vallavio.common.android.common.widget.LoadView;
 import cn.com.vallavio.common.android.main.MainActivity;
+import cn.com.pcgroup.common.android.utils.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +112,38 @@ public class LocationActivityTest {
 		assertEquals("4401060102", saved.getCensusLastAreaId());
 		assertEquals("440100", Env.CENSUS_ID_CITY);
 		assertEquals("4401060102", Env.CENSUS_ID_COMMITTEE);
+	}
+
+	/** The layout of a popup row's name as the adapter binds it. */
+	private RelativeLayout.LayoutParams nameLayout(int row) {
+		View v = popupList().getAdapter().getView(row, null, popupList()).findViewById(R.id.location_pop_item_name);
+		return (RelativeLayout.LayoutParams) v.getLayoutParams();
+	}
+
+	@Test
+	public void firstRunDoneClosesTheOpenListThenGoesOnAndRowsIndentByTheirOwnLevel() {
+		Env.isFirstIn = true;
+		LocationActivity loc = open(new Intent().putExtra("firstStart", true));
+		loc.findViewById(R.id.app_location_census_addr_layout).performClick();
+		AppTestRunner.waitFor("provinces", () -> rows().size() == 2);
+		tap("广东省");
+		RelativeLayout.LayoutParams province = nameLayout(0), city = nameLayout(1);
+		assertEquals(0, province.leftMargin);
+		assertEquals(DisplayUtils.convertDIP2PX(app, 20), city.leftMargin);
+		loc.findViewById(R.id.app_top_banner_right_layout).performClick();
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		loc.findViewById(R.id.app_top_banner_right_layout).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(loc).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileStreetsLoadTakesTheirEmptyAnswer() {
+		LocationActivity loc = open(new Intent().putExtra("where", "QueryUnitActivity").putExtra("locationMsg",
+				new LocationMsg().setCensusCityAreaId("110100").setCensusRegionAreaId("110108").setCensusAddr("北京市海淀区")));
+		loc.findViewById(R.id.app_location_census_street_layout).performClick();
+		loc.onBackPressed();
+		LoadView load = (LoadView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.location_pop_loadview);
+		AppTestRunner.waitFor("no streets", load::getNoDataVisible);
 	}
 
 	@Test

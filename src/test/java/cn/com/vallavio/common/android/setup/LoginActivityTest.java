@@ -85,6 +85,16 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void withNoBundleNorFocusedFieldSignInStillGoesOnToTheTarget() {
+		Activity posts = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginActivity.startLogingActivity(posts, PostActivity.class, null);
+		login = Robolectric.buildActivity(LoginActivity.class, shadowOf(posts).getNextStartedActivity()).setup().get();
+		login.findViewById(R.id.app_login_sina_layout).performClick();
+		signedIn();
+		assertEquals(PostActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void tencentSignInBindsANewAccountToThePlatformUser() {
 		String name = null;
 		for (int i = 0; i < 2; i++) {
