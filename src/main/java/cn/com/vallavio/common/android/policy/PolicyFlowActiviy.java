@@ -110,7 +110,7 @@ public class PolicyFlowActiviy extends BaseMultiImgActivity implements View.OnCl
 		if (url != null && !url.equals("")) {
 			webView.loadUrl(url);
 		}
-		Log.i("msg", url);
+		Log.i("msg", String.valueOf(url));
 	}
 
 	/*

@@ -184,6 +184,10 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
     /** 加载失败 */
     private void failured() {
         listView.stopLoad();
+        // A failed load-more page is asked for again next time.
+        if (isLoadMore) {
+            pageNo--;
+        }
         // The retry view appears only when nothing is listed. Otherwise the existing items stay
         // visible.
         if (dataList == null || dataList.isEmpty()) {

@@ -439,7 +439,7 @@ public class PolicyNoImpFragment extends BaseFragment implements
 			new PolicyService(getActivity());
 			// 数据解析
 			HotBbs hotBbsJsonData = PolicyService.getHotBbsJsonData(json);
-			hotBbsLists = hotBbsJsonData.getList();
+			hotBbsLists = hotBbsJsonData != null ? hotBbsJsonData.getList() : null;
 			Log.i("msg", "热门话题长度:" + (hotBbsLists != null ? hotBbsLists.size() : 0));
 
 			if (hotBbsLists != null && hotBbsLists.size() > 0) {
@@ -500,8 +500,11 @@ public class PolicyNoImpFragment extends BaseFragment implements
 				policy_noimp_lv.stopRefresh(true);
 			} else if (pullDirection == 1) {
 				policy_noimp_lv.stopLoadMore();
+				// The failed page is asked for again on the next load-more.
+				hotBBSPageNo--;
 			}
-
+			// 隐藏进度条
+			policyFragment.hideProgress();
 		}
 
 	}
@@ -550,7 +553,7 @@ public class PolicyNoImpFragment extends BaseFragment implements
 			super.onSuccess(statusCode, json);
 			tempGuideArticles = new ArrayList<HotBbsList>();
 			guideArticles = paserGuideArticle(json);
-			Log.i("msg", "文章数目:" + guideArticles.size());
+			Log.i("msg", "文章数目:" + (guideArticles != null ? guideArticles.size() : 0));
 			if (guideArticles != null && guideArticles.size() > 0) {
 				// 用于格式化日期
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -589,8 +592,10 @@ public class PolicyNoImpFragment extends BaseFragment implements
 
 		@Override
 		public void onFailure(Context _context, Throwable error, String content) {
-			super.onFailure(_context, error, "PolicyNoImpFragment" + content);
+			// The request may have been sent before the page was attached, so its context can be null.
+			super.onFailure(getActivity(), error, "PolicyNoImpFragment" + content);
 			// On failure, hot posts still load, just without guide articles.
+			tempGuideArticles = new ArrayList<HotBbsList>();
 			getHotBBS();
 		}
 

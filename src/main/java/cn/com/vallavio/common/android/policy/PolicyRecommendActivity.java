@@ -209,6 +209,10 @@ public class PolicyRecommendActivity extends BaseMultiImgActivity {
 	 */
 	private void failured() {
 		listView.stopLoad();
+		// A failed load-more page is asked for again next time.
+		if (isLoadMore) {
+			pageNo--;
+		}
 		if (dataList == null || dataList.isEmpty()) {
 			loadView.setVisible(false, true, false);
 		} else {

@@ -36,6 +36,8 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 	private WebView loadableView;
 	private int pageSize = 0;
 	private int currentPage = 0;
+	/** The page shown while a turn loads; a turn that fails goes back to it. */
+	private int shownPage;
 	private int pullDirection = 3;
 	private String to_uri;
 	private int position;
@@ -114,6 +116,9 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 
 		@Override
 		public void onFailure(Throwable error, String content) {
+			layout_2.removeView(replaceView);
+			currentView.onRefreshComplete();
+			currentPage = shownPage;
 		}
 	};
 
@@ -128,6 +133,9 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 
 		@Override
 		public void onFailure(Throwable error, String content) {
+			layout_2.removeView(replaceView);
+			currentView.onRefreshComplete();
+			currentPage = shownPage;
 		}
 	};
 
@@ -147,7 +155,8 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 	 * When there is one page, pageSize is 0 or less, or the pull would go before index 0 or past
 	 * the last index, the pull is just completed. Otherwise the replacement view is configured,
 	 * inserted at child index 1 of layout_2, and its content requested. queryExistUrl must run
-	 * before the request because it advances currentPage and sets currentUrl.
+	 * before the request because it advances currentPage and sets currentUrl; when it steps out of
+	 * testData it completes the pull, and the page shown stays.
 	 */
 	private void pageTurning(PullToPageWebView currentView, PullToPageWebView previousWebView, final AsyncHttpResponseHandler handler) {
 		if (this.pageSize == 1) {
@@ -159,9 +168,14 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 				} else if (this.currentPage == this.pageSize - 1 && pullDirection == 0) {
 					currentView.onRefreshComplete();
 				} else {
+					this.shownPage = this.currentPage;
 					this.loadableView = previousWebView.getLoadableView();
 					initWebView(this.loadableView);
 					queryExistUrl();
+					if (this.currentPage < 0 || this.currentPage >= testData.size()) {
+						this.currentPage = this.shownPage;
+						return;
+					}
 					layout_2.addView(previousWebView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					AsyncHttpClient asyncHttpClient = AsyncHttpClient.getHttpClientInstance();
 					if (currentUrl != null && !currentUrl.equals("")) {
@@ -176,7 +190,8 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 
 	/**
 	 * Moves currentPage one step in pullDirection, then takes that entry's URL. An entry with an
-	 * empty URL is passed over by stepping again. An index outside testData completes the pull
+	 * empty URL is passed over by stepping again in that direction; with no direction yet (at the
+	 * start) it stays, and the page is left blank. An index outside testData completes the pull
 	 * instead.
 	 */
 	private void queryExistUrl() {
@@ -188,8 +203,7 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 				this.currentPage = testData.size();
 			}
 			this.currentUrl = testData.get(this.currentPage).getUrl();
-			if (this.currentUrl == null || this.currentUrl.equals("")) {
-				isUpOrDown();
+			if ((this.currentUrl == null || this.currentUrl.equals("")) && (pullDirection == 0 || pullDirection == 1)) {
 				queryExistUrl();
 			}
 		} else {

@@ -88,4 +88,23 @@ public class PolicyEntriesTest {
 		assertEquals(PostsActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(((HotBbs.HotBbsList) l.getAdapter().getItem(22)).getTopicId(), post.getStringExtra("push_id"));
 	}
+
+	@Test
+	public void pageThatFailedToLoadComesOnTheNextLoadMore() {
+		String list = Interface.INFO_ARTICLE_LIST, hot = Interface.HOT_BBS;
+		ListView r = (ListView) open(PolicyRecommendActivity.class, "1", "精彩推荐").findViewById(R.id.policy_recommend_listview);
+		ListView h = (ListView) open(PolicyHotActivity.class, "2190", "热点话题").findViewById(R.id.policy_hot_listview);
+		AppTestRunner.waitFor("the first pages", () -> rows(r) == 1 + 20 && rows(h) == 20);
+		// page 2 is asked for where the server has no such list, then load-more is tried again until page 2 comes
+		Interface.INFO_ARTICLE_LIST = Interface.HOT_BBS = Interface.SERVER + "none/";
+		loadMore(r);
+		loadMore(h);
+		Interface.INFO_ARTICLE_LIST = list;
+		Interface.HOT_BBS = hot;
+		AppTestRunner.waitFor("page 2 after the failure", () -> {
+			loadMore(r);
+			loadMore(h);
+			return rows(r) == 1 + 24 && rows(h) == 22;
+		});
+	}
 }

@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.R;
+import cn.com.vallavio.common.android.common.config.Interface;
 import cn.com.vallavio.common.android.common.model.HotBbs;
+import cn.com.vallavio.common.android.common.widget.LoadView;
 import cn.com.vallavio.common.android.common.widget.refreshlist.PullToRefreshListView;
 import cn.com.vallavio.common.android.information.article.InformationArticleActivity;
 import cn.com.vallavio.common.android.information.bbs.PostsActivity;
@@ -97,5 +99,41 @@ public class PolicyNoImpFragmentTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult time = shadowOf(noImp.getActivity()).getNextStartedActivityForResult();
 		assertEquals(ProvideTimeActivity.class.getName(), time.intent.getComponent().getClassName());
 		assertEquals("北京市尚未实施单独二胎政策，实施时间请关注官方公告。", time.intent.getStringExtra("noImpTitle"));
+	}
+
+	@Test
+	public void hotPostsComeWhenGuideArticlesFail() {
+		String guide = Interface.GUIDE_ARTICLE;
+		Interface.GUIDE_ARTICLE = Interface.SERVER + "none?";
+		try {
+			list = (PullToRefreshListView) page(openPolicy(), PolicyNoImpFragment.class).getView().findViewById(R.id.policy_lv);
+			AppTestRunner.waitFor("the hot posts alone", () -> items().size() == 20);
+		} finally {
+			Interface.GUIDE_ARTICLE = guide;
+		}
+		assertFalse(items().get(0).isGuideArticle());
+	}
+
+	@Test
+	public void failedHotPostsHideProgressAndAFailedPageComesOnTheNextLoadMore() {
+		String server = Interface.SERVER;
+		LoadView load = (LoadView) noImp.getPolicyFragment().getView().findViewById(R.id.policy_loadView);
+		// the page is queried again; the hot posts, asked for after the guide articles, find no server
+		noImp.getPolicyFragment().getQueryData();
+		Interface.SERVER = "http://127.0.0.1:1/";
+		try {
+			AppTestRunner.waitFor("the progress hidden", () -> !load.getProgressBarVisible());
+		} finally {
+			Interface.SERVER = server;
+		}
+		list.showHeaderAndRefresh();
+		AppTestRunner.waitFor("page 1 on pull down", () -> items().size() == 3 + 20);
+		Interface.SERVER = "http://127.0.0.1:1/";
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		Interface.SERVER = server;
+		AppTestRunner.waitFor("page 2 after the failure", () -> {
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			return items().size() == 3 + 22;
+		});
 	}
 }

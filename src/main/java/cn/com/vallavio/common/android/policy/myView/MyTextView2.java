@@ -1,10 +1,10 @@
 package cn.com.vallavio.common.android.policy.myView;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 /**
@@ -24,9 +24,9 @@ public class MyTextView2 extends TextView {
 
     public MyTextView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The context must be an Activity, or this cast throws ClassCastException. The margin and
-        // padding fields are still 0 here, so this is the full display width in pixels.
-        textShowWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - paddingLeft - paddingRight - marginLeft - marginRight;
+        // Any context gives the window manager, so a dialog's or theme-wrapped context does too. The
+        // margin and padding fields are still 0 here, so this is the full display width in pixels.
+        textShowWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - paddingLeft - paddingRight - marginLeft - marginRight;
     }
 
     @Override

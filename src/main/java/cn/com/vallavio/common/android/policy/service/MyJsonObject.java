@@ -1,6 +1,9 @@
 package cn.com.vallavio.common.android.policy.service;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * MyJsonObject extends from JsonObject, so that it can be cloned.
@@ -8,13 +11,16 @@ import org.json.JSONObject;
 public class MyJsonObject extends JSONObject implements Cloneable {
     @Override
     protected Object clone() {
-        MyJsonObject newMyJsonObject = null;
+        MyJsonObject newMyJsonObject = new MyJsonObject();
         try {
-            newMyJsonObject = (MyJsonObject) super.clone();
-        } catch (CloneNotSupportedException e) {
+            // The copy gets a map of its own: super.clone() would share this object's map.
+            for (Iterator<String> keys = keys(); keys.hasNext();) {
+                String key = keys.next();
+                newMyJsonObject.put(key, opt(key));
+            }
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Returns null if cloning fails, because the exception is only printed and not rethrown.
         return newMyJsonObject;
     }
 }

@@ -633,8 +633,9 @@ public final class PolicyService {
 	 * 隐藏dialog
 	 */
 	public void closeDialog() {
-		// Checks the activity given to the constructor, not the one passed to showToastDialog.
-		if (dialog != null && !activity.isFinishing()) {
+		// Checks the activity given to the constructor, not the one passed to showToastDialog;
+		// without one the dialog is just closed.
+		if (dialog != null && (activity == null || !activity.isFinishing())) {
 			dialog.dismiss();
 		}
 	}
