@@ -470,6 +470,7 @@ public class DataBaseUtil {
 	 */
 	private static JSONObject getARowDataFromDB (String tableName,Map<String, Object> queryColumValues, String[] keys, Integer values[]) {
 		JSONObject jsonObject = null;
+		StringBuilder  dataBuffer = null;
 		// Keys and type codes must have the same length. Otherwise nothing is queried and null is
 		// returned.
 		if (isString(tableName) && isEquleLength(keys, values)) {
@@ -479,46 +480,56 @@ public class DataBaseUtil {
 						String sql = DataBaseUtil.getSelectString(tableName, queryColumValues);
 						// 拼接数据成JSON格式
 						if (isString(sql)) {
-							// The row is put into a JSONObject, for example
-							// {"read_type":1,"read_title":"abc","read_time":1000}, so a quote or
-							// backslash in a title or url stays part of its string. With several
-							// matching rows the last one's values are kept.
-							jsonObject = new JSONObject();
+							dataBuffer = new StringBuilder();
+							// The JSON text is built by hand, for example
+							// {"read_type":1,"read_title":"abc","read_time":1000}. Numbers are
+							// written bare and strings are quoted and escaped.
+							dataBuffer.append("{");
 							int  keysLen = keys.length;
 							Cursor cursor = db.rawQuery(sql, getSelectArgs(queryColumValues));
-							try {
-								while (cursor != null && cursor.moveToNext()) {
-									for (int j = 0; j < keysLen; j++) {
-										int indexId = cursor.getColumnIndex(keys[j]);
-										// Columns that are absent from the result set are skipped.
-										if (indexId > -1) {
-											int type = values[j];
-											if (type == INT_DB) {
-												jsonObject.put(keys[j], cursor.getInt(indexId));
-											} else if (type == LONG_DB) {
-												jsonObject.put(keys[j], cursor.getLong(indexId));
-											} else if (type == FLOAT_DB) {
-												jsonObject.put(keys[j], cursor.getFloat(indexId));
-											} else if (type == DOUBLE_DB) {
-												jsonObject.put(keys[j], cursor.getDouble(indexId));
-											} else if (type == STRING_DB) {
-												jsonObject.put(keys[j], cursor.getString(indexId));
-											} else if (type == BOOLEAN_DB) {
-												jsonObject.put(keys[j], cursor.getBlob(indexId));
-											}
+							while (cursor != null && cursor.moveToNext()) {
+								for (int j = 0; j < keysLen; j++) {
+									int indexId = cursor.getColumnIndex(keys[j]);
+									// Columns that are absent from the result set are skipped.
+									// Each key except the last is followed by a comma.
+									if (indexId > -1) {
+										int type = values[j];
+										if (type == INT_DB) {
+											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getInt(indexId));
+										} else if (type == LONG_DB) {
+											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getLong(indexId));
+										} else if (type == FLOAT_DB) {
+											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getFloat(indexId));
+										} else if (type == DOUBLE_DB) {
+											dataBuffer.append("\"").append(keys[j]).append("\":").append(cursor.getDouble(indexId));
+										} else if (type == STRING_DB) {
+											dataBuffer.append("\"").append(keys[j]).append("\":").append(JSONObject.quote(cursor.getString(indexId)));
+										} else if (type == BOOLEAN_DB) {
+											dataBuffer.append("\"").append(keys[j]).append("\":"+"\"").append(cursor.getBlob(indexId)).append("\"");
+										}
+										if (j != keysLen - 1) {
+											dataBuffer.append(",");
 										}
 									}
 								}
-							} catch (JSONException e) {
-								jsonObject = null;
-								e.printStackTrace();
+							}
+							if (dataBuffer != null) {
+								dataBuffer.append("}");
 							}
 							closeCursor(cursor, db);
 						}
 					}
 					// 解析数据
-					if (jsonObject != null) {
-						Log.i("tester_a", "获取到的单行数据 = " + jsonObject.toString());
+					if (dataBuffer != null) {
+						Log.i("tester_a", "获取到的单行数据 = " + dataBuffer.toString());
+						if (JsonTypeUtil.JSON_TYPE.JSON_OBJECT == JsonTypeUtil.getJsonType(dataBuffer.toString())) {
+							try {
+								jsonObject = new JSONObject(dataBuffer.toString());
+								
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 		}
