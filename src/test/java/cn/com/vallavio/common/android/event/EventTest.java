@@ -10,6 +10,7 @@ import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.config.Interface;
 import cn.com.vallavio.common.android.common.widget.PcGroupWebView;
 import cn.com.vallavio.common.android.common.widget.PcGroupWebViewLayout;
+import cn.com.vallavio.common.android.information.News;
 import cn.com.vallavio.common.android.information.bbs.Bbs;
 import cn.com.vallavio.common.android.main.MainActivity;
 import cn.com.vallavio.common.android.policy.Policy;
@@ -43,14 +44,14 @@ public class EventTest {
 		AppTestRunner.waitFor("the left menu", () -> menu.getChildCount() > 0);
 		for (int i = 0; i < menu.getCount(); i++) {
 			View row = menu.getChildAt(i - menu.getFirstVisiblePosition());
-			if (Bbs.text(row).contains("同城活动")) {
+			if (News.text(row).contains("同城活动")) {
 				menu.performItemClick(row, i, menu.getItemIdAtPosition(i));
 			}
 		}
 		AppTestRunner.waitFor("the events section", () -> shown(main) != null);
 		View v = shown(main).getView();
 		PcGroupWebView web = ((PcGroupWebViewLayout) v.findViewById(R.id.event_list_webview_layout)).getWebView();
-		assertEquals("活动", Bbs.text(v.findViewById(R.id.app_top_banner_centre_text)));
+		assertEquals("活动", News.text(v.findViewById(R.id.app_top_banner_centre_text)));
 		AppTestRunner.waitFor("the events page", () -> web.getContent() != null);
 		assertEquals(Interface.EVENT_MAIN + "?", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(web.getContent().contains("同城二胎妈妈见面会"));
@@ -72,7 +73,7 @@ public class EventTest {
 		String page = intent.getStringExtra("push_url");
 		EventContentActivity a = Robolectric.buildActivity(EventContentActivity.class, intent).setup().get();
 		PcGroupWebView web = ((PcGroupWebViewLayout) a.findViewById(R.id.event_content_webview_layout)).getWebView();
-		assertEquals("活动详情", Bbs.text(a.findViewById(R.id.app_top_banner_centre_text)));
+		assertEquals("活动详情", News.text(a.findViewById(R.id.app_top_banner_centre_text)));
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
 		assertTrue(Bbs.tap(web, Bbs.link(Policy.fetch(page), "pcbabybrowser://user-login/")));

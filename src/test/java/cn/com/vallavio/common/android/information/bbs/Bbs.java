@@ -3,15 +3,14 @@ package cn.com.vallavio.common.android.information.bbs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.vallavio.common.android.AppTestRunner;
 import cn.com.vallavio.common.android.common.config.Interface;
 import cn.com.vallavio.common.android.common.utils.AccountUtils;
+import cn.com.vallavio.common.android.information.News;
 import cn.com.vallavio.common.android.policy.Policy;
 
 import org.json.JSONObject;
@@ -67,21 +66,10 @@ public class Bbs {
 		return shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
 	}
 
-	public static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(text(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
-
 	/** The text of the app's last toast. */
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView());
+		return t == null ? null : News.text(t.getView());
 	}
 
 	/** Signs in through the app's account service. */

@@ -20,6 +20,7 @@ import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.activity.CropImageActivity;
 import cn.com.vallavio.common.android.common.config.Config;
 import cn.com.vallavio.common.android.common.config.Interface;
+import cn.com.vallavio.common.android.information.News;
 import cn.com.vallavio.common.android.policy.Policy;
 
 import org.junit.Test;
@@ -124,7 +125,7 @@ public class PostActivityTest {
 	public void replyToFloorWithPhotosUploadsThenPostsAndShowsInPost() throws Exception {
 		PostActivity a = openFloorReply("3003", "2");
 		Bbs.signIn(a);
-		assertEquals("回复", Bbs.text(a.findViewById(R.id.sendTxt)));
+		assertEquals("回复", News.text(a.findViewById(R.id.sendTxt)));
 		assertFalse(a.findViewById(R.id.titleEt).isEnabled());
 		LinearLayout photos = (LinearLayout) a.findViewById(R.id.photoLayout);
 		addPhoto(a, R.id.take_photos);
@@ -170,7 +171,7 @@ public class PostActivityTest {
 	@Test
 	public void sendChecksNetworkLoginTitleContentInThatOrder() throws Exception {
 		PostActivity a = openNewPost();
-		assertEquals("发帖", Bbs.text(a.findViewById(R.id.sendTxt)));
+		assertEquals("发帖", News.text(a.findViewById(R.id.sendTxt)));
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -184,7 +185,7 @@ public class PostActivityTest {
 		String title = "报喜" + System.nanoTime();
 		send(a, title, "二宝出生了，母子平安");
 		AppTestRunner.waitFor("the post to be sent", () -> "发表成功".equals(toast()));
-		assertEquals(counted + 1, Bbs.counted(Config.COMMENT_SUCCESS));
+		AppTestRunner.waitFor("the post to be counted", () -> Bbs.counted(Config.COMMENT_SUCCESS) == counted + 1);
 		boolean found = false;
 		for (int id = 3101; id <= 3110 && !found; id++) {
 			try {
@@ -219,7 +220,7 @@ public class PostActivityTest {
 		((EditText) a.findViewById(R.id.contentEt)).setText("写了一半");
 		a.onBackPressed();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("退出后将丢失所编辑的内容，确定退出吗？", Bbs.text(ask.findViewById(R.id.app_dialog_title)));
+		assertEquals("退出后将丢失所编辑的内容，确定退出吗？", News.text(ask.findViewById(R.id.app_dialog_title)));
 		AppTestRunner.idleFor(300);
 		assertFalse(a.isFinishing());
 		ask.findViewById(R.id.app_dialog_sure_layout).performClick();
