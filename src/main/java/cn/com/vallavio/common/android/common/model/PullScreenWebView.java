@@ -44,7 +44,7 @@ public class PullScreenWebView {
 				for(int i=0;i<array.length;i++){
 					String p = array[i];
 					if(p.contains(ORIENTATION+"=")){
-						String or = p.substring(p.indexOf("=")+1, p.length()).split("#")[0];
+						String or = p.substring(p.indexOf("=")+1, p.length()).split("#", -1)[0];
 						try {
 							setOrient(Integer.valueOf(or));
 						} catch (NumberFormatException e) {

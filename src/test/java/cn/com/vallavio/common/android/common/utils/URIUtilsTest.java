@@ -112,6 +112,8 @@ public class URIUtilsTest {
 		assertEquals(1, ((PullScreenWebView.PullScreenParam) shadowOf(host).getNextStartedActivity().getSerializableExtra("adParam")).getOrient());
 		assertTrue(URIUtils.dispatchByUrl(host, null, page + "?browser=fullscreen&orient="));
 		assertEquals(0, ((PullScreenWebView.PullScreenParam) shadowOf(host).getNextStartedActivity().getSerializableExtra("adParam")).getOrient());
+		assertTrue(URIUtils.dispatchByUrl(host, null, page + "?browser=fullscreen&orient=#"));
+		assertEquals(0, ((PullScreenWebView.PullScreenParam) shadowOf(host).getNextStartedActivity().getSerializableExtra("adParam")).getOrient());
 	}
 
 	@Test
