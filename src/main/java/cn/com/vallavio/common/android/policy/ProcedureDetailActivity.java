@@ -182,7 +182,7 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 				IntentUtils.startActivity(ProcedureDetailActivity.this,
 						QueryUnitActivity.class, bundle);
 			} else {
-				if (url.startsWith("http://") && url.contains("?")) {
+				if (url.startsWith(Interface.PROCESSITEM)) {
 					toStepPage(url);
 				}
 				return URIUtils

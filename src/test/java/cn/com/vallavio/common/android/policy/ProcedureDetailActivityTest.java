@@ -162,6 +162,8 @@ public class ProcedureDetailActivityTest {
 		String plain = "http://www.portal.example/nation/347/3473048.html";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, plain));
 		assertEquals(plain, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, plain + "?from=app"));
+		assertEquals(plain + "?from=app", shadowOf(web).getLastLoadedUrl());
 		assertEquals("第一步", title());
 		String file = link(web.getContent(), "baby-webview/");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, file + "&title=所需材料"));
