@@ -58,8 +58,8 @@ public class LoginActivity extends BaseFragmentActivity {
 	private Bundle bundle;
 	private MFSnsUser user = null;
 	/**
-	 * Only the Sina and Tencent buttons check this flag. It is set in login() and cleared in both
-	 * loginResult callbacks.
+	 * Only the Sina and Tencent buttons check this flag. It is set in login() and when a platform
+	 * user goes to checkBind, and cleared in both loginResult callbacks.
 	 */
 	private boolean isLoging = false;
 	/** 点击的类型 passport:账号登录 plate:第三方登录 */
@@ -293,6 +293,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		if (MFSnsUtil.isAuthorized(LoginActivity.this, 1)) {
 			MFSnsUser user = MFSnsUtil.getOpenUser(LoginActivity.this, 1);
 			if (user != null) {// 是否获取到授权的用户信息
+				isLoging = true;
 				// 账号类型 2 -- 新浪
 				AccountUtils.checkBind(LoginActivity.this, user,
 						2, loginResult);
@@ -306,6 +307,7 @@ public class LoginActivity extends BaseFragmentActivity {
 					// Only this callback writes the user field; the authorised branch uses a local
 					// variable of the same name.
 					LoginActivity.this.user = user;
+					isLoging = true;
 					AccountUtils.checkBind(LoginActivity.this, user,
 							2, loginResult);
 				}
@@ -329,6 +331,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		if (MFSnsUtil.isAuthorized(LoginActivity.this, 3)) {
 			MFSnsUser user = MFSnsUtil.getOpenUser(LoginActivity.this, 3);
 			if (user != null) {
+				isLoging = true;
 				// 账号类型 3 -- 腾讯
 				AccountUtils.checkBind(LoginActivity.this, user,
 						3, loginResult);
@@ -340,6 +343,7 @@ public class LoginActivity extends BaseFragmentActivity {
 			MFSnsAuthListener authListener = new MFSnsAuthListener() {
 				public void onSucceeded(Context context, MFSnsUser user) {
 					LoginActivity.this.user = user;
+					isLoging = true;
 					AccountUtils.checkBind(LoginActivity.this, user,
 							3, loginResult);
 				}
