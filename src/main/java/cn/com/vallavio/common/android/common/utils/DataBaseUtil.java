@@ -483,11 +483,11 @@ public class DataBaseUtil {
 							dataBuffer = new StringBuilder();
 							// The JSON text is built by hand, for example
 							// {"read_type":1,"read_title":"abc","read_time":1000}. Numbers are
-							// written bare and strings are quoted and escaped.
+							// written bare and strings are quoted and escaped. Only the first matching row is read.
 							dataBuffer.append("{");
 							int  keysLen = keys.length;
 							Cursor cursor = db.rawQuery(sql, getSelectArgs(queryColumValues));
-							while (cursor != null && cursor.moveToNext()) {
+							if (cursor != null && cursor.moveToNext()) {
 								for (int j = 0; j < keysLen; j++) {
 									int indexId = cursor.getColumnIndex(keys[j]);
 									// Columns that are absent from the result set are skipped.
