@@ -53,7 +53,6 @@ public class AppGuideAdapter extends PagerAdapter{
 	 */
 	@Override
 	public Object instantiateItem(View container, int position) {
-		Object obj = null;
 		if(list !=null && !list.isEmpty() && position < list.size()){
 			LayoutInflater inflater = LayoutInflater.from(context);
 			// Inflated without a parent and added to the pager by hand; the layout itself is the
@@ -69,14 +68,14 @@ public class AppGuideAdapter extends PagerAdapter{
 				endGuid.setOnClickListener(clickListener);
 			}
 			((ViewPager) container).addView(itemLayout);
-			obj = itemLayout;
+			return itemLayout;
 		}
-		return obj;
+		return null;
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	/**
