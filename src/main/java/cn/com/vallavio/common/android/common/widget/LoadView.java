@@ -150,38 +150,38 @@ public class LoadView extends LinearLayout {
 	
 	public void setNoDataBackgroundResource(int resId) {
 		if(noData != null) {
-			((View)noData).setBackgroundResource(resId);
+			noData.setBackgroundResource(resId);
 		}
 	}
 	
 	public void setNoDataBackgroundColor(int color) {
 		if(noData != null) {
-			((View)noData).setBackgroundColor(color);
+			noData.setBackgroundColor(color);
 		}
 	}
 	
 	
 	public void setExceptionBackgroundResource(int resId) {
 		if(exception != null) {
-			((View)exception).setBackgroundResource(resId);
+			exception.setBackgroundResource(resId);
 		}
 	}
 	
 	public void setExceptionBackgroundColor(int color) {
 		if(exception != null) {
-			((View)exception).setBackgroundColor(color);
+			exception.setBackgroundColor(color);
 		}
 	}
 
 	public void setReloadBackgroundColor(int color) {
 		if(reLoad != null) {
-			((View)reLoad).setBackgroundColor(color);
+			reLoad.setBackgroundColor(color);
 		}
 	}
 	
 	public void setReloadBackgroundResource(int resId) {
 		if(reLoad != null) {
-			((View)reLoad).setBackgroundResource(resId);
+			reLoad.setBackgroundResource(resId);
 		}
 	}
 	
