@@ -102,11 +102,11 @@ public class LoadView extends LinearLayout {
 	/** 
 	 * 设置无数据的显示内容
 	 */
-	public void setNoDataContent(String context) {
-		if(context==null || noData==null) {
+	public void setNoDataContent(String content) {
+		if(content==null || noData==null) {
 			return;
 		}
-		noData.setText(context);
+		noData.setText(content);
 	}
 
 	/** 
