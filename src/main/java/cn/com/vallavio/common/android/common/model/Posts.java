@@ -265,17 +265,17 @@ public class Posts {
       }
 			
       if (isParameterExp) { 
-	     uploadListener.sendEmptyMessage(0);
+	     uploadListener.sendEmptyMessage(UploadService.TYPE_SENDFAIL_PARAMETER_LACK);
 	     return;
       }
 			
 	  if(!NetworkUtils.isNetworkAvailable(context)) {
-	     uploadListener.sendEmptyMessage(1);
+	     uploadListener.sendEmptyMessage(UploadService.TYPE_SENDFAIL_NETWORK_EXCEPTION);
 	     return;
 	  }
 	  
 	  if(null == AccountUtils.getLoginAccount(context)) {
-		 uploadListener.sendEmptyMessage(3);
+		 uploadListener.sendEmptyMessage(UploadService.TYPE_SENDFAIL_NOT_LOGIN);
 		 return;
 	  } 	        
 			
@@ -291,7 +291,7 @@ public class Posts {
            // arg1 is the total step count, one per picture plus one for the text. With 2 pictures
            // it is 3, and the progress messages (what 5) count up to 3.
            msg.arg1 = picFilePaths.size() + 1;
-           msg.what = 6;
+           msg.what = UploadService.TYPE_SEND_START;
            uploadListener.sendMessage(msg);
 			  
            for(int i = 0; i < picFilePaths.size(); i++) {
@@ -308,11 +308,11 @@ public class Posts {
         		  progress++;
 				  msg = new Message();
 				  msg.arg1 = progress;
-				  msg.what = 5;
+				  msg.what = UploadService.TYPE_SENDING;
 				  uploadListener.sendMessage(msg);
         	   } catch (IOException e) {
         		  Log.e("xjzhao", "上传图片文件");
-        		  uploadListener.sendEmptyMessage(2);
+        		  uploadListener.sendEmptyMessage(UploadService.TYPE_SENDFAIL_SERVER_EXCEPTION);
         		  return;
         	   }
            }           
@@ -334,17 +334,17 @@ public class Posts {
         	  progress++;
 			  msg = new Message();
 			  msg.arg1 = progress;
-			  msg.what = 5;
+			  msg.what = UploadService.TYPE_SENDING;
 			  uploadListener.sendMessage(msg);
 				    	  
         	  } catch (IOException e) {
         	    Log.e("xjzhao", "上传文本");
-        	    uploadListener.sendEmptyMessage(2);
+        	    uploadListener.sendEmptyMessage(UploadService.TYPE_SENDFAIL_SERVER_EXCEPTION);
         	    return;
         	  }
 
         	  // Sent only after the text upload succeeded.
-        	  uploadListener.sendEmptyMessage(4);
+        	  uploadListener.sendEmptyMessage(UploadService.TYPE_SENDSUCCESS);
            }
 	     }).start();		
 	}
