@@ -141,7 +141,6 @@ public class UploadService {
 		} catch (JSONException e) {
 			return null;
 		}
-		String url = jsonFiles.optString("url");
-		return url;
+		return jsonFiles.optString("url");
 	}
 }
