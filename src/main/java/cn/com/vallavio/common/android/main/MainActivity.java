@@ -32,7 +32,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	public static final int LEFT_AVAILABLE = 0;
 	public static final int All_AVAILABLE = 3;
 	public static final int MESSAGE_UPDATE_COMPLETED = 4;
-	public static int SLIDINGMENUSTATE = 0;
+	public static int SLIDINGMENUSTATE = LEFT_AVAILABLE;
 	public static MainActivity mainActivity;
 
 	private static SlidingMenu sm;
@@ -62,12 +62,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	private void initSlideMenu() {
 		sm = getSlidingMenu();
-		// Modes and touch modes are passed as raw ints. changeSlidingMenuMode pairs the same
-		// values with the state constants.
-		sm.setMode(0);
+		sm.setMode(SlidingMenu.LEFT);
 		setBehindContentView(R.layout.left_menu_frame);
 		sm.setSlidingEnabled(true);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
 		// 设置滑动菜单视图的偏移量
@@ -161,23 +159,23 @@ public class MainActivity extends SlidingFragmentActivity implements
 		SLIDINGMENUSTATE = mode;
 		switch (SLIDINGMENUSTATE) {
 		case RIGHT_AVAILABLE:
-			sm.setMode(1);
-			sm.setTouchModeAbove(1);
+			sm.setMode(SlidingMenu.RIGHT);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			break;
 		case LEFT_AVAILABLE:
-			sm.setMode(0);
-			sm.setTouchModeAbove(1);
+			sm.setMode(SlidingMenu.LEFT);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			break;
 		case ALL_UNAVAILABLE:
-			sm.setTouchModeAbove(2);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			break;
 		case All_AVAILABLE:
-			sm.setMode(2);
-			sm.setTouchModeAbove(1);
+			sm.setMode(SlidingMenu.LEFT_RIGHT);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			break;
 		default:
-			sm.setMode(0);
-			sm.setTouchModeAbove(1);
+			sm.setMode(SlidingMenu.LEFT);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			break;
 		}
 	}
@@ -226,7 +224,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			} else if (sm != null && sm.isSecondaryMenuShowing()) {
 				sm.showContent();
 			} else {
-				sm.setMode(0);
+				sm.setMode(SlidingMenu.LEFT);
 				showSecondaryMenu();
 			}
 		} else {
@@ -253,7 +251,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					sm.setMode(0);
+					sm.setMode(SlidingMenu.LEFT);
 					if (!sm.isMenuShowing()) {
 						sm.showMenu();
 					}

@@ -126,7 +126,7 @@ public abstract class NavigationFragment extends BaseFragment {
 				}
 				view.setBackgroundResource(R.drawable.left_menue_item_press);
 
-				MainActivity.changeSlidingMenuMode(0);
+				MainActivity.changeSlidingMenuMode(MainActivity.LEFT_AVAILABLE);
 				if(list != null) {
 					NavigationFragment.this.onClick(list.getCount(), position);
 				}

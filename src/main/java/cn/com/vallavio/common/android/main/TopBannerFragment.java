@@ -14,6 +14,7 @@ import cn.com.vallavio.common.android.R;
 import cn.com.vallavio.common.android.common.base.BaseMultiImgFragment;
 import cn.com.vallavio.common.android.common.config.Env;
 import cn.com.vallavio.common.android.common.slidingmeun.SlidingFragmentActivity;
+import cn.com.vallavio.common.android.common.slidingmeun.SlidingMenu;
 import cn.com.vallavio.common.android.common.utils.GetViewParamsUtil;
 
 /**
@@ -76,9 +77,9 @@ public abstract class TopBannerFragment extends BaseMultiImgFragment {
 		public void onClick(View v) {
 			int id=v.getId();
 			if (id == R.id.app_top_banner_left_layout) {
-				// Before the subclass hook, a left tap sets the sliding menu mode to 0 and opens
+				// Before the subclass hook, a left tap sets the sliding menu mode to LEFT and opens
 				// the secondary menu.
-				setSlidingMenuModel(0);
+				setSlidingMenuModel(SlidingMenu.LEFT);
 				onClickLeft();
 			}else if(id == R.id.app_top_banner_right_layout){
 				onClickRight();
