@@ -133,9 +133,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				menuFragment.setArguments(bundle);
 			}
 			ft.commitAllowingStateLoss();
-			Handler h = new Handler();
 			// Closes the sliding menu 100 ms after the switch is committed.
-			h.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.this.getSlidingMenu().showContent();
@@ -216,7 +215,6 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
 		// The menu key closes whichever menu is open; otherwise it opens the secondary menu.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (sm != null && sm.isMenuShowing()) {
@@ -230,7 +228,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return true;
 	}
 
 	public interface onRestartListener {
