@@ -40,7 +40,7 @@ public abstract class NavigationFragment extends BaseFragment {
 
 	private int lastPosition;
 
-	private LinearLayout layout_2;
+	private LinearLayout leftMenuLayout;
 	protected ImageFetcher imageFetcher;
 	protected ImageFetcherUtils.BuildParams buildParams;
 	private List<NavigationMenu> menus;
@@ -101,8 +101,8 @@ public abstract class NavigationFragment extends BaseFragment {
 
 	private void setupViews() {
 
-		layout_2 = (LinearLayout) mView.findViewById(R.id.left_menu_layout);
-		SkinUtils.setSkin(getActivity(),layout_2, "left_menu_background.png");
+		leftMenuLayout = (LinearLayout) mView.findViewById(R.id.left_menu_layout);
+		SkinUtils.setSkin(getActivity(),leftMenuLayout, "left_menu_background.png");
 
 		listView = (ListView) mView.findViewById(R.id.app_navigation_menu_list);
 		listView.setAdapter(navifationListAdapter);

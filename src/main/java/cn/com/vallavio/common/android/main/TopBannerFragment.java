@@ -27,7 +27,7 @@ public abstract class TopBannerFragment extends BaseMultiImgFragment {
 	private ImageView leftImg, rightImg;
 	private TextView leftText, rightText;
 	private TextView leftFame, rightFame;
-	private View layout_2;
+	private View topBannerLayout;
 	protected int CURR_SLIDINGMENUSTATE=0;
 
 
@@ -47,7 +47,7 @@ public abstract class TopBannerFragment extends BaseMultiImgFragment {
 	 */
 	protected void initTopBannerLayout(View layout,String title) {
 		if(layout!=null){
-			layout_2=layout;
+			topBannerLayout=layout;
 			TextView text=(TextView)layout.findViewById(R.id.app_top_banner_centre_text);
 			text.setText(title==null?"":title);
 
@@ -164,7 +164,7 @@ public abstract class TopBannerFragment extends BaseMultiImgFragment {
 	 * 设置标题文字居中
 	 */
 	protected void setCentre(){
-		if(layout_2!=null){
+		if(topBannerLayout!=null){
 			int lw=GetViewParamsUtil.getViewWidthOrHeight(left, true);
 			int rw=GetViewParamsUtil.getViewWidthOrHeight(right, true);
 
