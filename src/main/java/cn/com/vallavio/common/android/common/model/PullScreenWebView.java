@@ -63,8 +63,8 @@ public class PullScreenWebView {
 		public int getOrient(){
 			return orient;
 		}
-		public void setOrient(int d){
-			this.orient = d;
+		public void setOrient(int orient){
+			this.orient = orient;
 		}
 	}
 }
