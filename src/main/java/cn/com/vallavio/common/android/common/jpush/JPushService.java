@@ -62,11 +62,11 @@ public class JPushService {
 	}
 
 	// 设置别名 标签
-	public static void setAliasAndTags(Activity mFragmentActivity) {
-		InitUtil.initEnvLocation(LocationUtil.getLocationMsg(mFragmentActivity), mFragmentActivity, true);
+	public static void setAliasAndTags(Activity activity) {
+		InitUtil.initEnvLocation(LocationUtil.getLocationMsg(activity), activity, true);
 
-		if (mFragmentActivity != null) {
-			String alias = Mofang.getDevId(mFragmentActivity);
+		if (activity != null) {
+			String alias = Mofang.getDevId(activity);
 			Set<String> tags;
 			// The TreeSet removes duplicates, so several null region fields collapse into a single
 			// "" tag; versionCode is added as text.
@@ -77,7 +77,7 @@ public class JPushService {
 			tags.add(Env.CENSUS_ID_STREET != null ? Env.CENSUS_ID_STREET : "");
 			tags.add(Env.CENSUS_ID_COMMITTEE != null ? Env.CENSUS_ID_COMMITTEE : "");
 			tags.add(Env.versionCode + "");
-			JPushInterface.setAliasAndTags(mFragmentActivity, alias, tags);
+			JPushInterface.setAliasAndTags(activity, alias, tags);
 		}
 	}
 	
