@@ -261,11 +261,11 @@ public class JPushService {
 	/**
 	 * 判断是否为非空字符串
 	 *
-	 * @param pushId
+	 * @param value
 	 * @return
 	 */
-	private static boolean isString (String pushId){
-		if(null != pushId && !"".equals(pushId)){
+	private static boolean isString (String value){
+		if(null != value && !"".equals(value)){
 			return true;
 		}
 		return false;
