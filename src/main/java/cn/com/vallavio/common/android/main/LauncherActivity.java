@@ -125,7 +125,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 		
 		@Override
 		public void run() {
-			long s = System.currentTimeMillis();
+			long runStart = System.currentTimeMillis();
 			try {
 				//显示启动界面至少STAY秒钟
 				while (millis <= STAY * 1000) {
@@ -139,7 +139,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 				handler.sendMessage(handler.obtainMessage());
 				// The logged total adds the time before the thread started to the time spent
 				// sleeping.
-				Log.d("launcher_log", "启动页耗时：" + (millis + (System.currentTimeMillis() - s))  + "ms");
+				Log.d("launcher_log", "启动页耗时：" + (millis + (System.currentTimeMillis() - runStart))  + "ms");
 			}
 		}
 		
