@@ -110,19 +110,17 @@ public class SettingSaveUtil {
      * 获取当前图片的显示模式
      */
     public static int getPicruleState(Context context){
-        return PreferencesUtils.getPreference(context, SETTINGSAVENAME, SETTING_PIC_RULE_KEY, 0);
+        return PreferencesUtils.getPreference(context, SETTINGSAVENAME, SETTING_PIC_RULE_KEY, PICRULE_SMAIL);
     }
     public static boolean isChannelDraged(Context context) {
-		boolean isDraged = PreferencesUtils.getPreference(context, SETTINGSAVENAME, SETTING_IS_CHANNEL_DRAG, false);
-		return isDraged;
+		return PreferencesUtils.getPreference(context, SETTINGSAVENAME, SETTING_IS_CHANNEL_DRAG, false);
 	}
     public static void setChannelDraged(Context context, boolean draged) {
     	PreferencesUtils.setPreferences(context, SETTINGSAVENAME, SETTING_IS_CHANNEL_DRAG, draged);
     }
     public static boolean isFullScreenState(Context context) {
 		// Full screen counts as on until a value is saved.
-		boolean isFullScreen = PreferencesUtils.getPreference(context, SETTINGSAVENAME, SETTING_FULL_SCREEN_KEY, true);
-		return isFullScreen;
+		return PreferencesUtils.getPreference(context, SETTINGSAVENAME, SETTING_FULL_SCREEN_KEY, true);
 	}
     public static void setFullScreenState(Context context, boolean fullScreenState) {
     	PreferencesUtils.setPreferences(context, SETTINGSAVENAME, SETTING_FULL_SCREEN_KEY, fullScreenState);
@@ -132,8 +130,7 @@ public class SettingSaveUtil {
     public static String getLocalUserPlanTime(Context context) {
         // The fixed string is returned until setLocalUserOlanTime stores one; callers must parse
         // both in the same format.
-        String saveMessage = PreferencesUtils.getPreference(context, SETTINGSAVENAME, USER_PLAN_LOCAL_TIME, "2013-06-01");
-        return saveMessage;
+        return PreferencesUtils.getPreference(context, SETTINGSAVENAME, USER_PLAN_LOCAL_TIME, "2013-06-01");
     }
 
 
