@@ -54,8 +54,7 @@ public class AsynToPlatformUtil {
         PreferencesUtils.setPreferences(context,"comment_asyn","comment_aysn_to"+platCode,false);
     }
     public static boolean getPlatSelectState(Context context,int platCode){
-        boolean isSelect = PreferencesUtils.getPreference(context,"comment_asyn","comment_aysn_to"+platCode,false);
-        return isSelect;
+        return PreferencesUtils.getPreference(context,"comment_asyn","comment_aysn_to"+platCode,false);
     }
 
     /**
