@@ -28,8 +28,7 @@ public class UpdateOnlineConfig {
 		if (ctx == null) {
 			return;
 		}
-		boolean bool = getUrlCfgFromAppInnerFile(ctx);
-		if (!bool) {
+		if (!getUrlCfgFromAppInnerFile(ctx)) {
 			getUrlCfgsFromAssets(ctx);
 		}
 		updateAppInnerFile(ctx);
