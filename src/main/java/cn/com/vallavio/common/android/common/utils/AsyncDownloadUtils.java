@@ -21,8 +21,7 @@ public class AsyncDownloadUtils {
      * The handler may be null. Both callbacks then do nothing.
      */
     public static void getString(final Context context, String url, CacheParams cacheParams, final AsyncHttpHandler handler) {
-        AsyncHttpClient cache = AsyncHttpClient.getHttpClientInstance();
-        cache.get(context, url,
+        AsyncHttpClient.getHttpClientInstance().get(context, url,
                 cacheParams,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -65,8 +64,7 @@ public class AsyncDownloadUtils {
         if (sessionId != null && sessionId.length() > 0) {
             headers.put("Cookie", "common_session_id=" + sessionId);
         }
-        AsyncHttpClient cache = AsyncHttpClient.getHttpClientInstance();
-        cache.get(context, url, headers, null, cacheParams, new JsonHttpResponseHandler() {
+        AsyncHttpClient.getHttpClientInstance().get(context, url, headers, null, cacheParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (handler != null) {
