@@ -295,27 +295,21 @@ public class DataBaseUtil {
 							while (cursor != null && cursor.moveToNext()) {
 								int index = cursor.getColumnIndex(queryKey);
 								if (type == INT_DB) {
-									Integer i = cursor.getInt(index);
-									object = i;
+									object = cursor.getInt(index);
 									
 								} else if (type == LONG_DB) {
-									Long l = cursor.getLong(index);
-									object = l;
+									object = cursor.getLong(index);
 									
 								} else if (type == FLOAT_DB) {
-									Float f = cursor.getFloat(index);
-									object = f;
+									object = cursor.getFloat(index);
 									
 								} else if (type == DOUBLE_DB) {
-									Double d = cursor.getDouble(index);
-									object = d;
+									object = cursor.getDouble(index);
 									
 								} else if (type == STRING_DB) {
-									String s = cursor.getString(index);
-									object = s;
+									object = cursor.getString(index);
 								} else if (type == BOOLEAN_DB) {
-									byte[] b = cursor.getBlob(index);
-									object = b;
+									object = cursor.getBlob(index);
 								}
 								Log.i("tester_a", String.valueOf(object));
 							}
