@@ -552,9 +552,9 @@ public class DataBaseUtil {
             			String result = data.getString("result");
             			if (isString(result)) {
             				Log.d("tester_b", "data = " + result);
-            				if (JsonTypeUtil.JSON_TYPE.JSON_ARRAY == JsonTypeUtil.getJsonType(result.toString())) {
+            				if (JsonTypeUtil.JSON_TYPE.JSON_ARRAY == JsonTypeUtil.getJsonType(result)) {
             					try {
-            						JSONArray  jsonArray  =  new  JSONArray(result.toString());  // 将字符串转换成JSONArray类型
+            						JSONArray  jsonArray  =  new  JSONArray(result);  // 将字符串转换成JSONArray类型
             						if (jsonArray != null) {
             							Log.d("tester_c", "jsonArray = " + jsonArray.toString());	
             							if (listener != null) {
