@@ -436,17 +436,17 @@ public class DataBaseUtil {
 				int keysLen = keys.length;
 				StringBuilder sql = new StringBuilder();
 				sql.append("insert into "+tableName+"(");
-				String v = "";
+				String marks = "";
 				for (int i = 0; i < keysLen; i++) {
 					if (i != keysLen - 1) {
-						v += "?,";
+						marks += "?,";
                         sql.append(keys[i]+",");
 					}else {
-						v += "?)";
+						marks += "?)";
                         sql.append(keys[i]+") values(");
 					}
 				}
-				sql.append(v);
+				sql.append(marks);
 				if (sql != null && !"".equals(sql)) {
 					db.execSQL(sql.toString(), values);
 					closeCursor(null, db);
