@@ -554,15 +554,15 @@ public class LocationUtil {
      * Returns null for an empty id, a null or empty list, no match, or a match without a children
      * list.
      */
-    public static ArrayList<Location> getChilrenListByAreaId(String areaId, ArrayList<Location> locationo) {
+    public static ArrayList<Location> getChilrenListByAreaId(String areaId, ArrayList<Location> locations) {
         ArrayList<Location> chilrenList = null;
         Location location = null;
 
-        if (!TextUtils.isEmpty(areaId) && locationo != null) {
-            int size = locationo.size();
+        if (!TextUtils.isEmpty(areaId) && locations != null) {
+            int size = locations.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    location = findLocationById(locationo.get(i), areaId);
+                    location = findLocationById(locations.get(i), areaId);
                     if (location != null) {
                         break;
                     }
@@ -608,15 +608,15 @@ public class LocationUtil {
      * Finds the first node with this name, searching the same way as by id, and returns its
      * children. The one exception is handled below.
      */
-    public static ArrayList<Location> getChilrenListByName(String name, ArrayList<Location> locationo) {
+    public static ArrayList<Location> getChilrenListByName(String name, ArrayList<Location> locations) {
         ArrayList<Location> chilrenList = null;
         Location location = null;
 
-        if (!TextUtils.isEmpty(name) && locationo != null) {
-            int size = locationo.size();
+        if (!TextUtils.isEmpty(name) && locations != null) {
+            int size = locations.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    location = findLocationByName(locationo.get(i), name);
+                    location = findLocationByName(locations.get(i), name);
                     if (location != null) {
                         break;
                     }
@@ -635,7 +635,7 @@ public class LocationUtil {
                         String chId = childLocation.getId();
                         // The child's children are found by searching again from the roots by its
                         // id, so the first node anywhere with that id is the one used.
-                        chilrenList = getChilrenListByAreaId(chId, locationo);
+                        chilrenList = getChilrenListByAreaId(chId, locations);
                     }
                 }
             }
