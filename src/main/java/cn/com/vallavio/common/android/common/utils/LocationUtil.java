@@ -644,12 +644,12 @@ public class LocationUtil {
     }
 
     /**
-     * Same walk as findLocationById but matching on getName; the local named id holds the name.
+     * Same walk as findLocationById but matching on getName.
      */
     private static Location findLocationByName(Location location, String name) {
         if (!TextUtils.isEmpty(name) && location != null) {
-            String id = location.getName();
-            if (!name.equals(id)) {
+            String locationName = location.getName();
+            if (!name.equals(locationName)) {
                 List<Location> chList = location.getChildrenList();
                 if (chList != null) {
                     for (Location loc : chList) {
