@@ -18,9 +18,9 @@ public class MofangReceiver extends BroadcastReceiver {
         // Pending data is sent on every broadcast.
         Mofang.sendDataByService(context);
 
-        String sar = MFStatInfo.getString("carrier", null);
+        String carrier = MFStatInfo.getString("carrier", null);
         // The alarm restarts only after boot, and only when a non-empty carrier is stored.
-        if (sar != null && !"".equals(sar) && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+        if (carrier != null && !"".equals(carrier) && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             LogUtils.writeLog("自启动魔方广播接收器");
             MofangAlarm.startMofangAlarm(context);
         }
