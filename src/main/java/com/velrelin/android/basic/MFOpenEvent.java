@@ -131,8 +131,7 @@ public class MFOpenEvent {
 	
 	@Override
 	public String toString() {
-		String str = "{id="+this.id+", time="+this.time+", send="+this.send+"}";
-		return str;
+		return "{id="+this.id+", time="+this.time+", send="+this.send+"}";
 	}
 
 	public int getId() {
