@@ -192,8 +192,8 @@ public class URIUtils {
 	 * 返回url描述（协议名称）
 	 */
 	public static String getURIName(String url) {
-		URIInfo cls = uriMap.get(parseURIKey(url));
-		return cls != null ? cls.getName() : null;
+		URIInfo info = uriMap.get(parseURIKey(url));
+		return info != null ? info.getName() : null;
 	}
 
 	/**
