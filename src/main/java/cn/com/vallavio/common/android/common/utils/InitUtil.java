@@ -60,8 +60,8 @@ public class InitUtil {
 		if(activity != null) {
 			// 初始化极光
 			JPushInterface.init(activity);
-			String ud = Mofang.getDevId(activity);
-			JPushInterface.setAlias(activity,ud,null);
+			String devId = Mofang.getDevId(activity);
+			JPushInterface.setAlias(activity,devId,null);
 			JPushService.setAliasAndTags(activity);
 		}
 	}
@@ -128,8 +128,8 @@ public class InitUtil {
 			@Override
 			public void run() {
 				if(context != null && maps != null) {
-					Set<?> map = maps.entrySet();
-					Iterator<?> iterator = map.iterator();
+					Set<?> entries = maps.entrySet();
+					Iterator<?> iterator = entries.iterator();
 					while(iterator.hasNext()) {
 						@SuppressWarnings("unchecked")
 						Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
