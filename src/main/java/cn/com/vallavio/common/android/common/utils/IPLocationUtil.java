@@ -90,20 +90,20 @@ public class IPLocationUtil {
 		if(content != null && !"".equals(content)) {
 			// A reply starting with '{' goes through JSONObject; if that parse fails, the result
 			// is null and there is no fallback. Any other reply goes through the comma split in
-			// isString.
+			// parseString.
 			JsonTypeUtil.JSON_TYPE type = JsonTypeUtil.getJsonType(content);
 			switch (type) {
 			case JSON_OBJECT:
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(content);
-					locationMsg = isJsonObject(jsonObject);
+					locationMsg = parseJsonObject(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			case JSON_ERROR:
-				locationMsg = isString(content);
+				locationMsg = parseString(content);
 				break;
 			default:
 				break;
@@ -113,7 +113,7 @@ public class IPLocationUtil {
 	}
 	
 	//json 类型
-	private static LocationMsg isJsonObject(JSONObject jsonObject) {
+	private static LocationMsg parseJsonObject(JSONObject jsonObject) {
 		LocationMsg locationMsg = null;
 		if(jsonObject != null) {
 			locationMsg = new LocationMsg();
@@ -127,7 +127,7 @@ public class IPLocationUtil {
 		return locationMsg;
 	}
 	//错误字符串
-	private static LocationMsg isString(String content) {
+	private static LocationMsg parseString(String content) {
 		LocationMsg locationMsg = null;
 		
 		if(content != null && !"".equals(content)) {
