@@ -51,10 +51,10 @@ public class CacheUtil {
                     JsonTypeUtil.JSON_TYPE type = JsonTypeUtil.getJsonType(s);
                     switch (type) {
                         case JSON_ARRAY:
-                            isJsonArray(s, getCacheDataListener);
+                            deliverJsonArray(s, getCacheDataListener);
                             break;
                         case JSON_OBJECT:
-                            isJsonObject(s, getCacheDataListener);
+                            deliverJsonObject(s, getCacheDataListener);
                             break;
                         // Text that is not JSON still counts as a hit and is passed raw to
                         // onSuccess(String).
@@ -86,7 +86,7 @@ public class CacheUtil {
     /**
      * A parse error is reported as onDeal, the same as a missing cache, rather than as a failure.
      */
-    private static void isJsonObject(String json, GetCacheDataListener getCacheDataListener) {
+    private static void deliverJsonObject(String json, GetCacheDataListener getCacheDataListener) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (getCacheDataListener != null) {
@@ -100,7 +100,7 @@ public class CacheUtil {
         }
     }
 
-    private static void isJsonArray(String json, GetCacheDataListener getCacheDataListener) {
+    private static void deliverJsonArray(String json, GetCacheDataListener getCacheDataListener) {
         try {
             JSONArray jsonArray = new JSONArray(json);
             if (getCacheDataListener != null) {
