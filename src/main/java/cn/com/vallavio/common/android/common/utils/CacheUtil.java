@@ -179,7 +179,7 @@ public class CacheUtil {
         // 2,663,383 gives 2.54, then round(25.4) = 25, then "2.5".
         float endSize = (float) (innerSize + externalSize + uselessSize
                 + offlineSize + downloadSize);
-        float m = (float) (endSize / (1024 * 1024));
+        float m = endSize / (1024 * 1024);
         float value = Math.round(m * 10) / 10f;
         Log.d("CacheUtil", "缓存： "
                 + (innerSize + externalSize + uselessSize + offlineSize + downloadSize)
