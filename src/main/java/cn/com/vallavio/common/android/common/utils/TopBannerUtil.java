@@ -14,16 +14,16 @@ public class TopBannerUtil {
     /**
      * 居中
      *
-     * @param closePainterLayout
+     * @param bannerLayout
      */
-    public static void setCentre(View closePainterLayout) {
+    public static void setCentre(View bannerLayout) {
         // Gives both side text views the width of the wider side layout, so a title between them
         // stays centred. Example: left 120, right 80 gives both 120.
-        if (closePainterLayout != null) {
-            FrameLayout mLeftlayout = (FrameLayout) closePainterLayout.findViewById(R.id.app_top_banner_left_layout);
-            FrameLayout mRightlayout = (FrameLayout) closePainterLayout.findViewById(R.id.app_top_banner_right_layout);
-            TextView mLeftFame = (TextView) closePainterLayout.findViewById(R.id.app_top_banner_left_fame);
-            TextView mRightFame = (TextView) closePainterLayout.findViewById(R.id.app_top_banner_right_fame);
+        if (bannerLayout != null) {
+            FrameLayout mLeftlayout = (FrameLayout) bannerLayout.findViewById(R.id.app_top_banner_left_layout);
+            FrameLayout mRightlayout = (FrameLayout) bannerLayout.findViewById(R.id.app_top_banner_right_layout);
+            TextView mLeftFame = (TextView) bannerLayout.findViewById(R.id.app_top_banner_left_fame);
+            TextView mRightFame = (TextView) bannerLayout.findViewById(R.id.app_top_banner_right_fame);
             int leftWidth = GetViewParamsUtil.getViewWidthOrHeight(mLeftlayout,true);
             int rightWidth = GetViewParamsUtil.getViewWidthOrHeight(mRightlayout,true);
             int maxWidth = getMaxWidth(leftWidth,rightWidth);
