@@ -20,8 +20,8 @@ public class JsonTypeUtil {
 			json_type = JSON_TYPE.JSON_ERROR;
 		} else {
 			json = json.trim();
-			char[] str = json.substring(0, 1).toCharArray();
-			switch (str[0]) {
+			char[] first = json.substring(0, 1).toCharArray();
+			switch (first[0]) {
 			case '{':
 				json_type = JSON_TYPE.JSON_OBJECT;
 				break;
