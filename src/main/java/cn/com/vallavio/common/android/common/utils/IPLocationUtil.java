@@ -163,9 +163,9 @@ public class IPLocationUtil {
 		String value = "";
 		if(info != null && !"".equals(info)) {
 			if(info.contains(":")){
-				String[] str = info.split(":");
-				if(str != null && str.length > 1) {
-					value = str[1];
+				String[] parts = info.split(":");
+				if(parts != null && parts.length > 1) {
+					value = parts[1];
 				}
 			}
 		} 
