@@ -29,7 +29,7 @@ public class InternalConfigUtil {
 		if(mcontext != null) {
 			// The file is created even when jsonObject is null, and existing content is then left
 			// as is. saveFailure relies on this. Writes replace the whole file in UTF-8.
-			File file = new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file = new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 	 		if(!file.exists())
 	 		{
 	 			file.createNewFile();
@@ -52,7 +52,7 @@ public class InternalConfigUtil {
 	 */
 	public static void saveStringToLocal(Context mcontext,String str,String fileName) throws IOException {
 		if(mcontext != null) {
-			File file = new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file = new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 	 		if(!file.exists())
 	 		{
 	 			file.createNewFile();
@@ -68,7 +68,7 @@ public class InternalConfigUtil {
 	
 	public static void saveJsonArrayToLocal(Context mcontext,JSONArray jsonArray,String fileName) throws IOException {
 		if(mcontext != null) {
-			File file = new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file = new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 	 		if(!file.exists())
 	 		{
 	 			file.createNewFile();
@@ -211,7 +211,7 @@ public class InternalConfigUtil {
 		// asset with the same name is read instead.
 		String result = null;
 		if(mcontext != null && fileName!=null) {
-			File file = new File(mcontext.getFilesDir().getPath().toString()+File.separator+fileName);
+			File file = new File(mcontext.getFilesDir().getPath()+File.separator+fileName);
 		 	if(file != null && file.isFile()){
 		 		result = FileUtils.readTextFile(file);
 			} 

@@ -35,7 +35,7 @@ public class UpdateOnlineConfig {
 	}
 	
 	private static boolean getUrlCfgFromAppInnerFile(Context ctx) {
-		INNER_JSON_FILE = new File(ctx.getFilesDir().getPath().toString()+"/app.config");
+		INNER_JSON_FILE = new File(ctx.getFilesDir().getPath()+"/app.config");
 		if (!INNER_JSON_FILE.exists()) {
 			try {
 				INNER_JSON_FILE.createNewFile();

@@ -41,7 +41,7 @@ public class ZipUtil {
 		if(TextUtils.isEmpty(areaIdZip) || TextUtils.isEmpty(areaIdJson)) {
 			return isExit;
 		}
-		File file = new File(context.getFilesDir().getPath().toString()+File.separator);
+		File file = new File(context.getFilesDir().getPath()+File.separator);
 		// An existing file skips extraction entirely, so the zip in assets is not unpacked again
 		// while that file remains.
 		if(context != null && isExit(context,areaIdJson)) { //如果文件已经存在
@@ -65,7 +65,7 @@ public class ZipUtil {
 		if(TextUtils.isEmpty(areaIdName)) {
 			return isExit;
 		}
-		File file = new File(context.getFilesDir().getPath().toString()+File.separator+areaIdName);
+		File file = new File(context.getFilesDir().getPath()+File.separator+areaIdName);
 		
 		if(file == null) {
 			return isExit;
@@ -156,7 +156,7 @@ public class ZipUtil {
 		BufferedReader bufreader = null;
 		long startMillis = System.currentTimeMillis();
 		try {
-			File file = new File(context.getFilesDir().getPath().toString()+File.separator+areaIdJson);
+			File file = new File(context.getFilesDir().getPath()+File.separator+areaIdJson);
 			if(file != null && file.isFile() && file.exists()) {
 				inputStreamReader = new InputStreamReader(new FileInputStream(file), "utf-8");
 				bufreader = new BufferedReader(inputStreamReader);
@@ -197,7 +197,7 @@ public class ZipUtil {
 		FileInputStream fin = null;
 		FileChannel fc = null;
 		long startMillis = System.currentTimeMillis();
-		File file = new File(context.getFilesDir().getPath().toString()+File.separator+areaIdJson);
+		File file = new File(context.getFilesDir().getPath()+File.separator+areaIdJson);
 		if(file != null && file.isFile()) {
 			try{
 				fin = new FileInputStream(file);
