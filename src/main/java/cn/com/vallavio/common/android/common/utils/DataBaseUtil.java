@@ -295,27 +295,21 @@ public class DataBaseUtil {
 							while (cursor != null && cursor.moveToNext()) {
 								int index = cursor.getColumnIndex(queryKey);
 								if (type == INT_DB) {
-									Integer i = cursor.getInt(index);
-									object = i;
+									object = cursor.getInt(index);
 									
 								} else if (type == LONG_DB) {
-									Long l = cursor.getLong(index);
-									object = l;
+									object = cursor.getLong(index);
 									
 								} else if (type == FLOAT_DB) {
-									Float f = cursor.getFloat(index);
-									object = f;
+									object = cursor.getFloat(index);
 									
 								} else if (type == DOUBLE_DB) {
-									Double d = cursor.getDouble(index);
-									object = d;
+									object = cursor.getDouble(index);
 									
 								} else if (type == STRING_DB) {
-									String s = cursor.getString(index);
-									object = s;
+									object = cursor.getString(index);
 								} else if (type == BOOLEAN_DB) {
-									byte[] b = cursor.getBlob(index);
-									object = b;
+									object = cursor.getBlob(index);
 								}
 								Log.i("tester_a", String.valueOf(object));
 							}
@@ -442,17 +436,17 @@ public class DataBaseUtil {
 				int keysLen = keys.length;
 				StringBuilder sql = new StringBuilder();
 				sql.append("insert into "+tableName+"(");
-				String v = "";
+				String marks = "";
 				for (int i = 0; i < keysLen; i++) {
 					if (i != keysLen - 1) {
-						v += "?,";
+						marks += "?,";
                         sql.append(keys[i]+",");
 					}else {
-						v += "?)";
+						marks += "?)";
                         sql.append(keys[i]+") values(");
 					}
 				}
-				sql.append(v);
+				sql.append(marks);
 				if (sql != null && !"".equals(sql)) {
 					db.execSQL(sql.toString(), values);
 					closeCursor(null, db);
@@ -558,9 +552,9 @@ public class DataBaseUtil {
             			String result = data.getString("result");
             			if (isString(result)) {
             				Log.d("tester_b", "data = " + result);
-            				if (JsonTypeUtil.JSON_TYPE.JSON_ARRAY == JsonTypeUtil.getJsonType(result.toString())) {
+            				if (JsonTypeUtil.JSON_TYPE.JSON_ARRAY == JsonTypeUtil.getJsonType(result)) {
             					try {
-            						JSONArray  jsonArray  =  new  JSONArray(result.toString());  // 将字符串转换成JSONArray类型
+            						JSONArray  jsonArray  =  new  JSONArray(result);  // 将字符串转换成JSONArray类型
             						if (jsonArray != null) {
             							Log.d("tester_c", "jsonArray = " + jsonArray.toString());	
             							if (listener != null) {

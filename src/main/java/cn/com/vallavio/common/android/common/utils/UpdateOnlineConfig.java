@@ -28,15 +28,14 @@ public class UpdateOnlineConfig {
 		if (ctx == null) {
 			return;
 		}
-		boolean bool = getUrlCfgFromAppInnerFile(ctx);
-		if (!bool) {
+		if (!getUrlCfgFromAppInnerFile(ctx)) {
 			getUrlCfgsFromAssets(ctx);
 		}
 		updateAppInnerFile(ctx);
 	}
 	
 	private static boolean getUrlCfgFromAppInnerFile(Context ctx) {
-		INNER_JSON_FILE = new File(ctx.getFilesDir().getPath().toString()+"/app.config");
+		INNER_JSON_FILE = new File(ctx.getFilesDir().getPath()+"/app.config");
 		if (!INNER_JSON_FILE.exists()) {
 			try {
 				INNER_JSON_FILE.createNewFile();
