@@ -44,7 +44,7 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
     private LoadView loadView;// 加载
     private PullToRefreshListView listView;
     private PolicyHotListAdapter adapter;
-    private String id_2, title;//推送id2 title
+    private String pushId, title;//推送id title
     private List<HotBbs.HotBbsList> dataList;//数据
     private CacheParams cacheParams;
     private boolean isLoadMore;//是否加载更多
@@ -63,12 +63,12 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                id_2 = bundle.getString("push_id");
+                pushId = bundle.getString("push_id");
                 title = bundle.getString("title");
                 // A missing push_id becomes "", so the URL has no id segment. If the intent has no
-                // extras at all, id_2 stays null and the title stays null.
-                if (id_2 == null) {
-                    id_2 = "";
+                // extras at all, pushId stays null and the title stays null.
+                if (pushId == null) {
+                    pushId = "";
                 }
                 if (title == null) {
                     title = "热门话题";
@@ -263,8 +263,8 @@ public class PolicyHotActivity extends BaseMultiImgActivity {
      * for the cache lookup.
      */
     private String getUrl(int pageNo) {
-        Log.d("PolicyHot", Interface.HOT_BBS + id_2 + "?filter=hot&pageNo=" + pageNo);
-        return Interface.HOT_BBS + id_2 + "?filter=hot&pageNo=" + pageNo;
+        Log.d("PolicyHot", Interface.HOT_BBS + pushId + "?filter=hot&pageNo=" + pageNo);
+        return Interface.HOT_BBS + pushId + "?filter=hot&pageNo=" + pageNo;
     }
 
     @Override

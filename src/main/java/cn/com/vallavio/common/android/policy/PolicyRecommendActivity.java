@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * items.
  */
 public class PolicyRecommendActivity extends BaseMultiImgActivity {
-	private String id_2;
+	private String pushId;
 	private String title;
 	private int pageNo;
 	private int total;
@@ -69,10 +69,10 @@ public class PolicyRecommendActivity extends BaseMultiImgActivity {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				id_2 = bundle.getString("push_id");
+				pushId = bundle.getString("push_id");
 				title = bundle.getString("title");
-				if (id_2 == null) {
-					id_2 = "";
+				if (pushId == null) {
+					pushId = "";
 				}
 				if (title == null) {
 					title = "精彩推荐";
@@ -222,10 +222,10 @@ public class PolicyRecommendActivity extends BaseMultiImgActivity {
 
 	/**
 	 * The pageSize of 20 here must match the 20 used for pageCount. For example, page 2 gives
-	 * INFO_ARTICLE_LIST + id_2 + "?pageNo=2&pageSize=20".
+	 * INFO_ARTICLE_LIST + pushId + "?pageNo=2&pageSize=20".
 	 */
 	private String getUrl(int pageNo) {
-		return Interface.INFO_ARTICLE_LIST + id_2 + "?pageNo=" + pageNo + "&pageSize=20";
+		return Interface.INFO_ARTICLE_LIST + pushId + "?pageNo=" + pageNo + "&pageSize=20";
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
