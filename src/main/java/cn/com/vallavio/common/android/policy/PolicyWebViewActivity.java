@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PolicyWebViewActivity extends BaseMultiImgActivity {
 	private String url;
-	private LinearLayout layout_2;
+	private LinearLayout pageLayout;
 	private PullToPageWebView currentView, replaceView;
 	private WebView loadableView;
 	private int pageSize = 0;
@@ -63,12 +63,12 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 		to_uri = bundle.getString("to_uri");
 		position = bundle.getInt("position");
 		pageSize = bundle.getInt("pageSize");
-		layout_2 = (LinearLayout) findViewById(R.id.pull_page_layout);
+		pageLayout = (LinearLayout) findViewById(R.id.pull_page_layout);
 		currentView = (PullToPageWebView) findViewById(R.id.policy_pull_web_view);
 		loadableView = currentView.getLoadableView();
 		centerText = (TextView) findViewById(R.id.app_top_banner_centre_text);
 		initWebView(loadableView);
-		currentView.setOnRefreshListener(onPageListener1);
+		currentView.setOnRefreshListener(onPageListener);
 		DistrictTestBean bean = testData.get(position);
 		Log.i("msg", "链接:"+bean.getTitle());
 		currentUrl = bean.getUrl();
@@ -80,7 +80,7 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 		centerText.setText(bean.getTitle());
 	}
 
-	PullToPageBase.OnPageListener onPageListener1 = new PullToPageBase.OnPageListener() {
+	PullToPageBase.OnPageListener onPageListener = new PullToPageBase.OnPageListener() {
 		@Override
 		public void initTitle(String type) {
 			setPullText(currentView, type);
@@ -110,13 +110,13 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 		public void onSuccess(int statusCode, String content) {
 			if (content != null) {
 				loadableView.loadDataWithBaseURL(currentUrl, content, mimeType, encoding, currentUrl);
-				hanlderNextAnimation(replaceView, currentView, layout_2, onPageListener1);
+				hanlderNextAnimation(replaceView, currentView, pageLayout, onPageListener);
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			layout_2.removeView(replaceView);
+			pageLayout.removeView(replaceView);
 			currentView.onRefreshComplete();
 			currentPage = shownPage;
 		}
@@ -127,13 +127,13 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 		public void onSuccess(int statusCode, String content) {
 			if (content != null) {
 				loadableView.loadDataWithBaseURL(currentUrl, content, mimeType, encoding, currentUrl);
-				hanlderPreviousAnimation(replaceView, currentView, layout_2, onPageListener1);
+				hanlderPreviousAnimation(replaceView, currentView, pageLayout, onPageListener);
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			layout_2.removeView(replaceView);
+			pageLayout.removeView(replaceView);
 			currentView.onRefreshComplete();
 			currentPage = shownPage;
 		}
@@ -154,11 +154,11 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 	/**
 	 * When there is one page, pageSize is 0 or less, or the pull would go before index 0 or past
 	 * the last index, the pull is just completed. Otherwise the replacement view is configured,
-	 * inserted at child index 1 of layout_2, and its content requested. queryExistUrl must run
+	 * inserted at child index 1 of pageLayout, and its content requested. queryExistUrl must run
 	 * before the request because it advances currentPage and sets currentUrl; when it steps out of
 	 * testData it completes the pull, and the page shown stays.
 	 */
-	private void pageTurning(PullToPageWebView currentView, PullToPageWebView previousWebView, final AsyncHttpResponseHandler handler) {
+	private void pageTurning(PullToPageWebView currentView, PullToPageWebView replaceWebView, final AsyncHttpResponseHandler handler) {
 		if (this.pageSize == 1) {
 			currentView.onRefreshComplete();
 		} else if (this.pageSize > 0) {
@@ -169,14 +169,14 @@ public class PolicyWebViewActivity extends BaseMultiImgActivity {
 					currentView.onRefreshComplete();
 				} else {
 					this.shownPage = this.currentPage;
-					this.loadableView = previousWebView.getLoadableView();
+					this.loadableView = replaceWebView.getLoadableView();
 					initWebView(this.loadableView);
 					queryExistUrl();
 					if (this.currentPage < 0 || this.currentPage >= testData.size()) {
 						this.currentPage = this.shownPage;
 						return;
 					}
-					layout_2.addView(previousWebView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					pageLayout.addView(replaceWebView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					AsyncHttpClient asyncHttpClient = AsyncHttpClient.getHttpClientInstance();
 					if (currentUrl != null && !currentUrl.equals("")) {
 						asyncHttpClient.get(currentUrl, new CacheParams(2, false), handler);
