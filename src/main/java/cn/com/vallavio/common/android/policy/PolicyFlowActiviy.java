@@ -14,6 +14,7 @@ import cn.com.vallavio.common.android.common.config.Config;
 import cn.com.vallavio.common.android.common.model.ProcedureDetail;
 import cn.com.vallavio.common.android.common.utils.CountUtils;
 import cn.com.vallavio.common.android.common.utils.IntentUtils;
+import cn.com.vallavio.common.android.common.utils.PolicyUtils;
 import cn.com.vallavio.common.android.common.utils.URIUtils;
 import cn.com.vallavio.common.android.common.widget.PcGroupWebView;
 import cn.com.vallavio.common.android.common.widget.PcGroupWebViewLayout;
@@ -139,7 +140,7 @@ public class PolicyFlowActiviy extends BaseMultiImgActivity implements View.OnCl
 		// top of the count from onResume.
 		switch (resultCode) {
 
-		case 4:
+		case PolicyUtils.RESULT_PROCEDURE_DETAIL:
 			// 计数
 			CountUtils.incCounterAsyn(Config.POLICY_PROCESS);
 			Log.i("msg", "policyProcess--policyFlow");

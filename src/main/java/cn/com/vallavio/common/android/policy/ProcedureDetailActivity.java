@@ -18,6 +18,7 @@ import cn.com.vallavio.common.android.common.model.ProcedureDetailUrl;
 import cn.com.vallavio.common.android.common.utils.CountUtils;
 import cn.com.vallavio.common.android.common.utils.IntentUtils;
 import cn.com.vallavio.common.android.common.utils.ParseUrlUtil;
+import cn.com.vallavio.common.android.common.utils.PolicyUtils;
 import cn.com.vallavio.common.android.common.utils.TopBannerUtil;
 import cn.com.vallavio.common.android.common.utils.URIUtils;
 import cn.com.vallavio.common.android.common.widget.PcGroupWebView;
@@ -372,7 +373,7 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 
 		// 用来处理点击返回关闭activity时的标志位
 		// The result code 4 is set before the base back handling finishes the activity.
-		this.setResult(4);
+		this.setResult(PolicyUtils.RESULT_PROCEDURE_DETAIL);
 		super.onBackPressed();
 	}
 

@@ -25,6 +25,7 @@ import cn.com.vallavio.common.android.common.config.Env;
 import cn.com.vallavio.common.android.common.utils.AccountUtils;
 import cn.com.vallavio.common.android.common.utils.CountUtils;
 import cn.com.vallavio.common.android.common.utils.IntentUtils;
+import cn.com.vallavio.common.android.common.utils.PolicyUtils;
 import cn.com.vallavio.common.android.common.utils.ToastUtils;
 import cn.com.vallavio.common.android.policy.service.PolicyService;
 import cn.com.vallavio.common.android.policy.wheel.AbWheelUtil;
@@ -311,7 +312,7 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 	@Override
 	public void onBackPressed() {
 		// Result code 3 is set on every back press, including one that only closes the wheel.
-		setResult(3);
+		setResult(PolicyUtils.RESULT_PROVIDE_TIME);
 		// An open wheel absorbs the first back press; only the next one leaves the activity.
 		if (mDateView.isShown()) {
 			hideWheel();

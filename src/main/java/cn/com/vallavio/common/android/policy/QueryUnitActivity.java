@@ -23,6 +23,7 @@ import cn.com.vallavio.common.android.common.utils.CountUtils;
 import cn.com.vallavio.common.android.common.utils.FragmentEventUtil;
 import cn.com.vallavio.common.android.common.utils.IntentUtils;
 import cn.com.vallavio.common.android.common.utils.LocationUtil;
+import cn.com.vallavio.common.android.common.utils.PolicyUtils;
 import cn.com.vallavio.common.android.common.utils.ToastUtils;
 import cn.com.vallavio.common.android.common.widget.LoadView;
 import cn.com.vallavio.common.android.common.widget.pageindicator.TabPageIndicator;
@@ -256,7 +257,7 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
 	public void onBackPressed() {
 		// Result code 2 is set on every back press, whether it comes from the key or from the left
 		// button, before the base back handling finishes the activity.
-		setResult(2);
+		setResult(PolicyUtils.RESULT_QUERY_UNIT);
 		super.onBackPressed();
 	}
 
