@@ -344,12 +344,12 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                         if (response.getStatusLine().getStatusCode() == 200) {
                             is = response.getEntity().getContent();
                             br = new BufferedReader(new InputStreamReader(is));
-                            String str = null;
+                            String line = null;
                             final StringBuffer sb = new StringBuffer();
                             // Lines are joined without separators, which is harmless for a JSON
                             // body.
-                            while ((str = br.readLine()) != null) {
-                                sb.append(str);
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line);
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -435,7 +435,7 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
         // Every resume switches back to the first tab, the city tab.
         tabPage.setCurrentItem(0);
         Mofang.onResume(QueryUnitActivity.this, "查询办证单位");
-        CountUtils.incCounterAsyn(cn.com.vallavio.common.android.common.config.Config.POLICY_QUERY);
+        CountUtils.incCounterAsyn(Config.POLICY_QUERY);
         Log.i("devtag", "查询办证单位");
     }
 
