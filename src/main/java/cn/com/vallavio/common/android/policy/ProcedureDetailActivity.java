@@ -120,7 +120,7 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 			// This loads the URL and records the first step, with its title, label and insertStr,
 			// on the stacks before the client is attached.
 			toStepPage(url);
-			webView.setPcGroupWebClient(this.new MyWebViewClient());
+			webView.setPcGroupWebClient(new MyWebViewClient());
 			webView.loadUrl(url);
 		} else {
 			String param = (String) bundle.get("paramUrl");
@@ -260,14 +260,14 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 	 */
 	private int setTopCentText(String url) {
 		Bundle urlBundle;
-		// The URL must contain '?', or str[1] throws.
-		String[] str = url.split("\\?");
-		urlBundle = ParseUrlUtil.decodeUrl(str[1]);
+		// The URL must contain '?', or urlParts[1] throws.
+		String[] urlParts = url.split("\\?");
+		urlBundle = ParseUrlUtil.decodeUrl(urlParts[1]);
 		PolicyService service = new PolicyService();
 
 		ProcedureDetailUrl urls = service.setTopStep(urlBundle);
-		String balance = urls.getNumStr();
-		if (balance != null && urlBundle != null && centText != null) {
+		String numStr = urls.getNumStr();
+		if (numStr != null && urlBundle != null && centText != null) {
 			centText.setText(urls.getNumStr());
 			if (urlList == null) {
 				urlList = new ArrayList<String>();
@@ -275,7 +275,7 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 			}
 			// urlList, names and insertStrs grow by one entry per step page. The back-key listener
 			// pops them in the same order.
-			urlList.add(balance);
+			urlList.add(numStr);
 		}
 
 		if (rigtText != null && rigtText.getText().toString() != null) {
@@ -322,7 +322,6 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			int maxIndex;
 			if ((event.getAction() == KeyEvent.ACTION_DOWN)
 					&& (keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 				// 跳转到上一个返回
@@ -330,10 +329,8 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 				// This removes the current step's title, then shows the one below it. It shows
 				// nothing when the list becomes empty.
 				if (urlList != null && !urlList.isEmpty()) {
-					int listIndex = 0;
 					// 返回后处理结果
-					maxIndex = urlList.size() - 1;
-					listIndex = maxIndex;
+					int listIndex = urlList.size() - 1;
 					// 从list中删除最大索引
 					urlList.remove(listIndex);
 					if (listIndex >= 1) {
@@ -399,8 +396,8 @@ public class ProcedureDetailActivity extends BaseMultiImgActivity implements
 	private void toBabyWebView(String url) {
 		Bundle qualifictionBundle = ParseUrlUtil.decodeUrl(url);
 		String path = url.substring(url.indexOf("?") + 1, url.length());
-		String[] str = path.split("&")[0].split("\\=", 2);
-		path = str[1];
+		String[] keyValue = path.split("&")[0].split("\\=", 2);
+		path = keyValue[1];
 		Bundle bundle = new Bundle();
 		bundle.putString("fileUrl", path);
 		if (qualifictionBundle != null) {
