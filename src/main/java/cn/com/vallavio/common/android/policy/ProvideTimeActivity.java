@@ -114,11 +114,9 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 		}
 		if (noImpTitle != null) {
 			// Keeps the text before the last "尚" as the area name, so "X尚未实施" gives "X". The title
-			// must contain "尚": otherwise lastIndexOf returns -1 and subSequence(0, -1) throws.
-			// The cast below holds because String.subSequence returns a String.
-			CharSequence text = noImpTitle.subSequence(0, noImpTitle
+			// must contain "尚": otherwise lastIndexOf returns -1 and substring(0, -1) throws.
+			String areaName = noImpTitle.substring(0, noImpTitle
 					.lastIndexOf("尚"));
-			String areaName = (String) text;
 			provide_time_text = (TextView) findViewById(R.id.provide_time_text);
 			provide_time_text.setText(areaName + "暂未实施单独二胎政策，尚无实施时间。"
 					+ "爆料政策实施时间，赢取丰厚奖品");
@@ -341,9 +339,9 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, String obj) {
-				super.onSuccess(statusCode, obj);
-				commitSuccess(obj);
+			public void onSuccess(int statusCode, String content) {
+				super.onSuccess(statusCode, content);
+				commitSuccess(content);
 
 			}
 
@@ -372,13 +370,13 @@ public class ProvideTimeActivity extends BaseMultiImgActivity implements
 		CountUtils.incCounterAsyn(Config.POLICY_TIME);
 	}
 
-	private void commitSuccess(String obj) {
-		Log.i("msg", "获取成功" + obj);
+	private void commitSuccess(String content) {
+		Log.i("msg", "获取成功" + content);
 		// Replies that do not start with "{", and parse errors below, end the submitting dialog
 		// with the failure message.
-		if (obj.startsWith("{")) {
+		if (content.startsWith("{")) {
 			try {
-				JSONObject mJSONObject = new JSONObject(obj);
+				JSONObject mJSONObject = new JSONObject(content);
 				String result = mJSONObject.optString("result");
 				String msg = mJSONObject.optString("msg");
 				// Only "0" counts as failure. optString returns "" for a missing key, so a reply
