@@ -358,14 +358,13 @@ public final class PolicyService {
 	 * ArrayIndexOutOfBoundsException is thrown.
 	 */
 	public ProcedureDetail paserFlowUrl(String url) {
-		String sub = (String) url.subSequence(url.lastIndexOf("/") + 1,
+		String sub = url.substring(url.lastIndexOf("/") + 1,
 				url.length());
 		String id = sub.split("\\?")[0];
 		String count = sub.split("\\?")[1].split("\\&")[0].split("\\=")[1];
 		String num = sub.split("\\?")[1].split("\\&")[1].split("\\=")[1];
 		String areaId = sub.split("\\?")[1].split("\\&")[2].split("\\=")[1];
-		ProcedureDetail detail = new ProcedureDetail(id, count, num, areaId);
-		return detail;
+		return new ProcedureDetail(id, count, num, areaId);
 	}
 
 	/*
@@ -379,8 +378,7 @@ public final class PolicyService {
 		String count = sub.split("&")[1].split("=")[1];
 		String num = sub.split("&")[2].split("=")[1];
 		String areaId = sub.split("&")[3].split("=")[1];
-		ProcedureDetail detail = new ProcedureDetail(id, count, num, areaId);
-		return detail;
+		return new ProcedureDetail(id, count, num, areaId);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -472,16 +470,16 @@ public final class PolicyService {
 	}
 
 	public ProcedureDetailUrl setTopStep(Bundle bundle) {
-		String transfrom;
+		String numStr;
 		String num = bundle.getString("num");
 		String count = bundle.getString("count");
 		/** 设置 步骤 文字说明 *********/
 		if (num.equals(count)) {
-			transfrom = "最后一步";
+			numStr = "最后一步";
 		} else {
-			transfrom = "第" + transfrom(num) + "步";
+			numStr = "第" + transfrom(num) + "步";
 		}
-		return new ProcedureDetailUrl(transfrom, num);
+		return new ProcedureDetailUrl(numStr, num);
 	}
 
 	/**
