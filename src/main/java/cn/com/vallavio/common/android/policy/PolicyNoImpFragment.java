@@ -220,12 +220,12 @@ public class PolicyNoImpFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int ps = (int) id;
-		Log.i("msg", "文章下标：" + ps);
+		int index = (int) id;
+		Log.i("msg", "文章下标：" + index);
 		if (policy_noimp_lv.equals(parent)) {
-			if (ps >= 0) {
+			if (index >= 0) {
 				HotBbsList hotBbsList = (HotBbsList) policy_noimp_lv
-						.getAdapter().getItem(ps + 2);
+						.getAdapter().getItem(index + 2);
 				setReadHistory(hotBbsList);
 				if (hotBbsList != null) {
 					String topicId = hotBbsList.getTopicId();
@@ -457,8 +457,8 @@ public class PolicyNoImpFragment extends BaseFragment implements
 				}
 			}
 
-			// Guide articles are added only together with a non-null hot-post list. Line 456
-			// empties tempGuideArticles after each success, so load-more pages append only hot
+			// Guide articles are added only together with a non-null hot-post list. The clearing
+			// below empties tempGuideArticles after each success, so load-more pages append only hot
 			// posts.
 			if (tempGuideArticles != null && allHotBbsLists != null
 					&& hotBbsLists != null) {
