@@ -98,7 +98,7 @@ public class PolicyCorrectionActivity extends BaseMultiImgActivity {
         ((TextView) findViewById(R.id.app_top_banner_centre_text)).setText("我来纠错");
         list = new ArrayList<Location>();
         adapter = new LocationAdapter(this, list, false);
-        // The popup is built on line 91, before the adapter exists, so its list was bound to a
+        // The popup is built at the top of init, before the adapter exists, so its list was bound to a
         // null adapter there; the adapter has to be attached here.
         if (listView != null) {
             listView.setAdapter(adapter);
