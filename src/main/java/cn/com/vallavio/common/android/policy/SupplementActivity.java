@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -399,9 +400,9 @@ public class SupplementActivity extends BaseMultiImgActivity implements View.OnC
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v;
 			v = inflater.inflate(R.layout.location_pop_layout, null);
-			// Passing -1 for width and height gives MATCH_PARENT, so the popup covers the window.
+			// MATCH_PARENT width and height make the popup cover the window.
 			// Tapping location_layout outside the list dismisses it through onClick.
-			menu = new PopupWindow(v, -1, -1, true);
+			menu = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 			v.findViewById(R.id.location_layout).setOnClickListener(this);
 
@@ -609,9 +610,9 @@ public class SupplementActivity extends BaseMultiImgActivity implements View.OnC
 	 * item事件，选择位置
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parentString, View view,
+	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		if (parentString.equals(popupWindowList)) {
+		if (parent.equals(popupWindowList)) {
 			Location location = (Location) adapter.getItem((int) id);
 			selceAddrName = location.getName();
 			selcetAddrId = location.getId();
