@@ -72,8 +72,7 @@ public class CompleteActivity extends BaseMultiImgActivity implements View.OnCli
 		webViewLayout = (PcGroupWebViewLayout) findViewById(R.id.procedeure_detail_webview);
 		webView = webViewLayout.getWebView();
 		webView.setProgressBarVisible(true);
-		MyWebViewClient myWebViewClient = new MyWebViewClient();
-		webView.setPcGroupWebClient(myWebViewClient);
+		webView.setPcGroupWebClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
