@@ -19,7 +19,7 @@ public class MyTextView2 extends TextView {
     private int textColor;
     private float textSize;
     private String text;
-    private Paint paint1 = new Paint();
+    private Paint paint = new Paint();
     private float textShowWidth;
 
     public MyTextView2(Context context, AttributeSet attrs) {
