@@ -3,6 +3,7 @@ package cn.com.vallavio.common.android.policy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -574,7 +575,7 @@ public class PolicyNoImpFragment extends BaseFragment implements
 						long t1 = currentDate.getTime();
 						long t2 = time.getTime();
 						// 判断该文章创建时间是否在一星期之内
-						if ((t1 - t2) / 86400000 < 7) {
+						if ((t1 - t2) / DateUtils.DAY_IN_MILLIS < 7) {
 							tempGuideArticles.add(guideArticles.get(i));
 						}
 					}
