@@ -23,6 +23,7 @@ import cn.com.vallavio.common.android.common.utils.CountUtils;
 import cn.com.vallavio.common.android.common.utils.FragmentEventUtil;
 import cn.com.vallavio.common.android.common.utils.IntentUtils;
 import cn.com.vallavio.common.android.common.utils.LocationUtil;
+import cn.com.vallavio.common.android.common.utils.PolicyUtils;
 import cn.com.vallavio.common.android.common.utils.ToastUtils;
 import cn.com.vallavio.common.android.common.widget.LoadView;
 import cn.com.vallavio.common.android.common.widget.pageindicator.TabPageIndicator;
@@ -256,7 +257,7 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
 	public void onBackPressed() {
 		// Result code 2 is set on every back press, whether it comes from the key or from the left
 		// button, before the base back handling finishes the activity.
-		setResult(2);
+		setResult(PolicyUtils.RESULT_QUERY_UNIT);
 		super.onBackPressed();
 	}
 
@@ -343,12 +344,12 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
                         if (response.getStatusLine().getStatusCode() == 200) {
                             is = response.getEntity().getContent();
                             br = new BufferedReader(new InputStreamReader(is));
-                            String str = null;
+                            String line = null;
                             final StringBuffer sb = new StringBuffer();
                             // Lines are joined without separators, which is harmless for a JSON
                             // body.
-                            while ((str = br.readLine()) != null) {
-                                sb.append(str);
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line);
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -434,7 +435,7 @@ public class QueryUnitActivity extends BaseMultiImgActivity implements View.OnCl
         // Every resume switches back to the first tab, the city tab.
         tabPage.setCurrentItem(0);
         Mofang.onResume(QueryUnitActivity.this, "查询办证单位");
-        CountUtils.incCounterAsyn(cn.com.vallavio.common.android.common.config.Config.POLICY_QUERY);
+        CountUtils.incCounterAsyn(Config.POLICY_QUERY);
         Log.i("devtag", "查询办证单位");
     }
 
