@@ -76,8 +76,7 @@ public class InformationArticleStack {
      * @return
      */
     public Activity currentActivity() {
-        Activity activity = articleActivitysStack.isEmpty() ? null : articleActivitysStack.lastElement();
-        return activity;
+        return articleActivitysStack.isEmpty() ? null : articleActivitysStack.lastElement();
     }
 
 
