@@ -31,7 +31,6 @@ import cn.com.vallavio.common.android.setup.LocationActivity;
 
 import com.velrelin.android.basic.Mofang;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -203,7 +202,7 @@ public class InformationFragment extends TopBannerFragment implements View.OnCli
 			Bundle bundle = new Bundle();
 			// getItem assumes mChannels holds this position. getCount returns 0 for a null or
 			// empty list, so the pager never asks in that case.
-			bundle.putSerializable("channel", (Serializable)mChannels.get(position));
+			bundle.putSerializable("channel", mChannels.get(position));
 			bundle.putInt("position", position);
 			if (mLoadedFragments.get(position) == null) {
 				Log.d("dev_three", "初始化栏目:"+mChannels.get(position).getChannelName());
