@@ -147,9 +147,9 @@ public class InformationChannelFragment extends BaseMultiImgFragment implements
 		if (mCurrentPosition != -1) {
 			// A channel not yet marked as looked at loads with a network refresh after the cache;
 			// on later visits only the cache is shown.
-			boolean z = !InformationFragment.mLookedChannel.get(mCurrentPosition);
+			boolean needRefresh = !InformationFragment.mLookedChannel.get(mCurrentPosition);
 			mPageNum = 1;
-			loadData(z);
+			loadData(needRefresh);
 			InformationFragment.mLookedChannel.put(mCurrentPosition, true);
 		}
 	}
