@@ -380,8 +380,7 @@ public class InformationChannelFragment extends BaseMultiImgFragment implements
 		mheadGallery.setAdapter(mFocusAdapter);
 		initSwitchPoint(layout);
 		// 从中间位置开始,使焦点图可以向两侧循环滑动
-		int oldPosition = 1073741820;
-		mheadGallery.setSelection(oldPosition);
+		mheadGallery.setSelection(1073741820);
 		return layout;
 	}
 
