@@ -125,17 +125,17 @@ public static ArticleModel getArticleModel (String strHtml, String articleId, bo
 			// The topic URL falls back to the original URL when cmtUrl is missing.
 			articleModel.setTopicUrl(metadata.getString("cmtUrl", orgUrl));
 
-			JSONArray ar = ((JSONArray) metadata.get("pages"));
+			JSONArray pagesJson = ((JSONArray) metadata.get("pages"));
 			articleModel.setPreView(metadata.getString("preView", null));
 			Log.d("dev_three", articleModel.toString());
 			// pages always has exactly totalPage entries. Extra server pages are cut, and missing
 			// ones are filled with " ". For example, totalPage 3 and ["a"] give ["a", " ", " "].
-			if (ar != null && ar.length() > 0) {
-				int temp = ar.length();
+			if (pagesJson != null && pagesJson.length() > 0) {
+				int pagesLength = pagesJson.length();
 				pages = new String[totalPage];
 				for (int i = 0; i < totalPage; i++) {
-					if (i < temp) {
-						pages[i] = ar.optString(i);
+					if (i < pagesLength) {
+						pages[i] = pagesJson.optString(i);
 					} else {
 						pages[i] = " ";
 					}
