@@ -98,11 +98,11 @@ public class BBSService {
                 post.setBbsId(bbsId);
                 post.setBbsName(bbsName);
                 String flagStr = postObject.optString("flag");
-                // One flag marker maps to 5 and another to 3. Anything else, including a missing
-                // flag, maps to 4.
+                // One flag marker maps to FLAG_PICTURE and another to FLAG_PICK. Anything else,
+                // including a missing flag, maps to FLAG_GENARAL.
                 post.setFlag(
-                        flagStr.equals("图") ? 5 : flagStr.equals("精") ? 3
-                                : 4);
+                        flagStr.equals("图") ? Posts.FLAG_PICTURE : flagStr.equals("精") ? Posts.FLAG_PICK
+                                : Posts.FLAG_GENARAL);
                 posts.add(post);
             }
         } catch (JSONException e) {
