@@ -270,9 +270,9 @@ public class BBSService {
                 Message msg = Message.obtain();
                 msg.what = 0;
                 try {
-                    JSONObject forumString = InternalConfigUtil.getJsonObjectByFile(context,
+                    JSONObject forumJson = InternalConfigUtil.getJsonObjectByFile(context,
                             BBSService.BBS_CONFIG);
-                    msg.obj = readForumJson(forumString, new Forum());
+                    msg.obj = readForumJson(forumJson, new Forum());
                     msg.what = 1;
                 } catch (Exception e) {
 
