@@ -336,13 +336,13 @@ public class BBSService {
         }
 
         // Children are read one level deeper.
-        int i = level + 1;
+        int childLevel = level + 1;
 
         if (childrenJsonArray != null) {
             List<Forum> childrenForums = new ArrayList<Forum>();
             for (int j = 0; j < childrenJsonArray.length(); j++) {
                 Forum childrenForum = new Forum();
-                childrenForum = readForumJson(childrenJsonArray.optJSONObject(j), childrenForum, i);
+                childrenForum = readForumJson(childrenJsonArray.optJSONObject(j), childrenForum, childLevel);
                 childrenForums.add(childrenForum);
             }
             forum.setChildren(childrenForums);
