@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -45,9 +44,7 @@ public class BBSService {
      */
     public static void getPostsJson4Url(final String url, final Context context,
                                         final AsyncDownloadUtils.JsonHttpHandler handler, final boolean refresh) {
-        Executor exe = Executors.newCachedThreadPool();
-
-        exe.execute(new Runnable() {
+        Executors.newCachedThreadPool().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -260,9 +257,7 @@ public class BBSService {
         } catch (IOException e) {
             Log.e("yzh", "读取asset失败！");
         }
-        Executor exe = Executors.newCachedThreadPool();
-
-        exe.execute(new Runnable() {
+        Executors.newCachedThreadPool().execute(new Runnable() {
 
             @Override
             public void run() {
