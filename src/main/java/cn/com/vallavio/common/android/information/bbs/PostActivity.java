@@ -188,20 +188,19 @@ public class PostActivity extends BaseFragmentActivity {
 	private void initViewsData() {
 		registerListener();
 		
-		// Cases are the raw TYPE_ values 0 to 2. Type 3 matches none, so its label and focus stay
-		// as the layout sets them.
+		// TYPE_REPLY_COMMENT matches no case, so its label and focus stay as the layout sets them.
 		switch(sendType) {
-			case 0:
+			case TYPE_SNED_POSTS:
 				sendTxt.setText("发帖");
 				titleEt.requestFocus();
 				break;
-			case 1:
+			case TYPE_REPLY_POSTS:
 				sendTxt.setText("回帖");
 				titleEt.setText(postsTitle);
 				titleEt.setEnabled(false);
 				contentEt.requestFocus();
 				break;
-			case 2:
+			case TYPE_REPLY_FLOOR:
 				sendTxt.setText("回复");
 				titleEt.setText(postsTitle);
 				titleEt.setEnabled(false);
