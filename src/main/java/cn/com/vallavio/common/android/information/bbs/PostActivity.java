@@ -688,8 +688,8 @@ public class PostActivity extends BaseFragmentActivity {
 		ImageView img = (ImageView) rootView.findViewById(R.id.bbs_post_add_photo_item_img);
 		final ImageView delImg = (ImageView) rootView.findViewById(R.id.bbs_post_add_photo_item_tag_img);
 		// Thumbnails are 48 dp square, e.g. 96 px at density 2.0, with 10 px rounded corners.
-		int weight = DisplayUtils.convertDIP2PX(this, 48);
-		img.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(BitmapUtils.compress(CacheManager.userAvatar.getAbsolutePath() + File.separator + photoName + ".jpg", weight, weight), 10f));
+		int size = DisplayUtils.convertDIP2PX(this, 48);
+		img.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(BitmapUtils.compress(CacheManager.userAvatar.getAbsolutePath() + File.separator + photoName + ".jpg", size, size), 10f));
 		
 		delImg.setOnClickListener(new OnClickListener(){
 			@Override
