@@ -286,9 +286,9 @@ public class PostsActivity extends BaseFragmentActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("postsId", mPostsHelper.getId());
                     bundle.putString("postsTitle", mPostsHelper.getTitle());
-                    // sendType is 2 here, for a floor reply, and 1 for the reply button on the
-                    // whole post.
-                    bundle.putInt("sendType", 2);
+                    // sendType is TYPE_REPLY_FLOOR here, and TYPE_REPLY_POSTS for the reply button
+                    // on the whole post.
+                    bundle.putInt("sendType", PostActivity.TYPE_REPLY_FLOOR);
                     bundle.putString("floorId", floorId);
                     bundle.putString("floorNum", floorNum);
                     // A logged-out user is sent to login first, and PostActivity receives the same
@@ -587,7 +587,7 @@ public class PostsActivity extends BaseFragmentActivity {
                 if (mPostsHelper.getTitle() != null && !"".equals(mPostsHelper.getTitle())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("postsTitle", mPostsHelper.getTitle());
-                    bundle.putInt("sendType", 1);
+                    bundle.putInt("sendType", PostActivity.TYPE_REPLY_POSTS);
                     bundle.putString("postsId", mPostsHelper.getId());
                     if (AccountUtils.isLogin(PostsActivity.this)) {
                         Intent intent = new Intent(PostsActivity.this, PostActivity.class);
