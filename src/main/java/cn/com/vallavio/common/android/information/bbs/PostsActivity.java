@@ -321,11 +321,11 @@ public class PostsActivity extends BaseFragmentActivity {
 
     private void gotoBigImage(String url) {
         // url 格式: pcaction://big-photo?data={"currentIndex":..., "photos":[...]}
-        String str = url.replace("pcaction://big-photo?data=", "");
+        String data = url.replace("pcaction://big-photo?data=", "");
         ArrayList<String> images = new ArrayList<String>();
         try {
             JSONObject obj;
-            obj = new JSONObject(str);
+            obj = new JSONObject(data);
             int pos = obj.optInt("currentIndex");
             JSONArray array = obj.optJSONArray("photos");
             for (int i = 0; i < array.length(); i++) {
