@@ -37,7 +37,7 @@ public class EventContentActivity extends BaseMultiImgActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_content);
 		// userId must be set before initView, because getUrl appends it to the first load.
-		userId = getUserId_2();
+		userId = getLoginUserId();
 		initView ();
 	}
 	
@@ -122,7 +122,7 @@ public class EventContentActivity extends BaseMultiImgActivity{
 	 * @description 获取登录后用户信息
 	 * @return null : 未登录
 	 */
-	private String getUserId_2() {
+	private String getLoginUserId() {
 		String userId = null;
 		if (AccountUtils.isLogin(this)) {
 			userId = AccountUtils.getUserId(this);
@@ -136,7 +136,7 @@ public class EventContentActivity extends BaseMultiImgActivity{
 		// Re-reads the user id after login. The page reloads only when there is a non-empty id and
 		// a WebView, so a cancelled login leaves the current page as it is.
 		if (requestCode == EVENT_TO_LOGIN) {
-			userId = getUserId_2();
+			userId = getLoginUserId();
 			//登陆成功，获取到userId,刷新活动页面
 			if (userId != null && !("".equals(userId)) && webView != null) {
 				webView.loadUrl(getUrl());
