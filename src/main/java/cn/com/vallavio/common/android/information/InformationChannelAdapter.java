@@ -91,18 +91,18 @@ public class InformationChannelAdapter extends BaseAdapter {
 				int newType = infoData.getType();
 				infoData.getCount();
         		holder.title.setText(infoData.getTitle());
-    			ReadHistory collection = ReadHistory.obtain();
+    			ReadHistory readHistory = ReadHistory.obtain();
     			// Type 1 is stored as read type 0 and type 2 as read type 1. Other types do not
     			// set a read type before the lookup.
     			if (newType == 1) {
-    				collection.setReadType(0);
+    				readHistory.setReadType(0);
     			} else if (newType == 2) {
-    				collection.setReadType(1);
+    				readHistory.setReadType(1);
     			}
-    			collection.setReadId(newId);
+    			readHistory.setReadId(newId);
     			// Both colours are set explicitly, because a recycled row may still carry the grey
     			// of an earlier read item.
-    			boolean isRead = ReadHistoryUtil.isRead(collection);
+    			boolean isRead = ReadHistoryUtil.isRead(readHistory);
                 if (isRead) {
     				holder.title.setTextColor(Color.rgb(136, 136, 136)); //#888888
     			} else {
