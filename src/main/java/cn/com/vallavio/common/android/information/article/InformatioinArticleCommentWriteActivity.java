@@ -269,8 +269,8 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		rootLayout = (ResizeLayout) this.findViewById(R.id.comment_write_root_layout);
 		backLayout = (FrameLayout) this.findViewById(R.id.app_back_layout);
 		tittle = (TextView) this.findViewById(R.id.app_page_tittle);
-		// A non-null replyFloor2 makes this a reply. The same value is added to the request at
-		// line 584.
+		// A non-null replyFloor2 makes this a reply. The same value is added to the request in
+		// sendComment.
 		if(replyFloor2!=null){
 			tittle.setText("回复"+replyFloor2+"楼");
 		}else{
@@ -310,7 +310,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 					@Override
 					public Drawable getDrawable(String source) {
 						Drawable drawable = null;
-						// source is always the resource id string built at line 305.
+						// source is always the resource id string built below.
 						int resId = Integer.parseInt(source);
 						drawable = getResources().getDrawable(resId);
 						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -325,7 +325,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 				CharSequence cs = Html.fromHtml("<img src='" + expressions[position][0] + "'/>",
 						imgGetter, null);
 				// Each inserted emoticon is one placeholder character carrying an image span, so
-				// it counts as one character in the length check at line 542.
+				// it counts as one character in the length check in sendComment.
 				inputEdit.getText().insert(getEditTextCursorIndex(inputEdit), cs);
 			}
 		});
@@ -724,8 +724,8 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		// 把表情图片标签替换为{201}形式的表情符号
 		Pattern imgTgePattern = Pattern.compile("<img.{17}>");
 		// The tag pattern matches only "<img" followed by exactly 17 characters and ">".
-		// Html.toHtml writes an emoticon as <img src="ID">, and the ID is the resource id set at
-		// line 305. With a 10-digit id, ' src="' is 6 characters, the id 10 and the closing quote
+		// Html.toHtml writes an emoticon as <img src="ID">, and the ID is the resource id set in
+		// the grid's item click. With a 10-digit id, ' src="' is 6 characters, the id 10 and the closing quote
 		// 1, so 6 + 10 + 1 = 17. An id of any other length is not converted to a {code} token.
 		Matcher imgTgeMatcher = imgTgePattern.matcher(temp);
 		Pattern srcAttrPattern = Pattern.compile("\\d{10}");
