@@ -778,7 +778,6 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 		// Characters that take more than one byte in the default charset count 1, others count
 		// 0.5, and the total is rounded. For example, "ab中" is 0.5 + 0.5 + 1 = 2, and "a中" is 1.5,
 		// which rounds to 2. A null value gives 0.
-		int length = 0;
 		if (value == null)
 			return 0;
 		StringBuffer buff = new StringBuffer(value);
@@ -799,8 +798,7 @@ public class InformatioinArticleCommentWriteActivity extends BaseFragmentActivit
 				len += half;
 			}
 		}
-		length = Math.round(len);
-		return length;
+		return Math.round(len);
 	};
 
 	private void back() {
