@@ -147,9 +147,9 @@ public class InformationChannelFragment extends BaseMultiImgFragment implements
 		if (mCurrentPosition != -1) {
 			// A channel not yet marked as looked at loads with a network refresh after the cache;
 			// on later visits only the cache is shown.
-			boolean z = !InformationFragment.mLookedChannel.get(mCurrentPosition);
+			boolean needRefresh = !InformationFragment.mLookedChannel.get(mCurrentPosition);
 			mPageNum = 1;
-			loadData(z);
+			loadData(needRefresh);
 			InformationFragment.mLookedChannel.put(mCurrentPosition, true);
 		}
 	}
@@ -380,8 +380,7 @@ public class InformationChannelFragment extends BaseMultiImgFragment implements
 		mheadGallery.setAdapter(mFocusAdapter);
 		initSwitchPoint(layout);
 		// 从中间位置开始,使焦点图可以向两侧循环滑动
-		int oldPosition = 1073741820;
-		mheadGallery.setSelection(oldPosition);
+		mheadGallery.setSelection(1073741820);
 		return layout;
 	}
 

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -45,9 +44,7 @@ public class BBSService {
      */
     public static void getPostsJson4Url(final String url, final Context context,
                                         final AsyncDownloadUtils.JsonHttpHandler handler, final boolean refresh) {
-        Executor exe = Executors.newCachedThreadPool();
-
-        exe.execute(new Runnable() {
+        Executors.newCachedThreadPool().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -98,11 +95,11 @@ public class BBSService {
                 post.setBbsId(bbsId);
                 post.setBbsName(bbsName);
                 String flagStr = postObject.optString("flag");
-                // One flag marker maps to 5 and another to 3. Anything else, including a missing
-                // flag, maps to 4.
+                // One flag marker maps to FLAG_PICTURE and another to FLAG_PICK. Anything else,
+                // including a missing flag, maps to FLAG_GENARAL.
                 post.setFlag(
-                        flagStr.equals("图") ? 5 : flagStr.equals("精") ? 3
-                                : 4);
+                        flagStr.equals("图") ? Posts.FLAG_PICTURE : flagStr.equals("精") ? Posts.FLAG_PICK
+                                : Posts.FLAG_GENARAL);
                 posts.add(post);
             }
         } catch (JSONException e) {
@@ -260,9 +257,7 @@ public class BBSService {
         } catch (IOException e) {
             Log.e("yzh", "读取asset失败！");
         }
-        Executor exe = Executors.newCachedThreadPool();
-
-        exe.execute(new Runnable() {
+        Executors.newCachedThreadPool().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -270,9 +265,9 @@ public class BBSService {
                 Message msg = Message.obtain();
                 msg.what = 0;
                 try {
-                    JSONObject forumString = InternalConfigUtil.getJsonObjectByFile(context,
+                    JSONObject forumJson = InternalConfigUtil.getJsonObjectByFile(context,
                             BBSService.BBS_CONFIG);
-                    msg.obj = readForumJson(forumString, new Forum());
+                    msg.obj = readForumJson(forumJson, new Forum());
                     msg.what = 1;
                 } catch (Exception e) {
 
@@ -336,13 +331,13 @@ public class BBSService {
         }
 
         // Children are read one level deeper.
-        int i = level + 1;
+        int childLevel = level + 1;
 
         if (childrenJsonArray != null) {
             List<Forum> childrenForums = new ArrayList<Forum>();
             for (int j = 0; j < childrenJsonArray.length(); j++) {
                 Forum childrenForum = new Forum();
-                childrenForum = readForumJson(childrenJsonArray.optJSONObject(j), childrenForum, i);
+                childrenForum = readForumJson(childrenJsonArray.optJSONObject(j), childrenForum, childLevel);
                 childrenForums.add(childrenForum);
             }
             forum.setChildren(childrenForums);
