@@ -26,8 +26,7 @@ public class AppRecommendActivity extends BaseMultiImgActivity {
 	private PcGroupWebView.PcGroupWebClient webClient = new PcGroupWebView.PcGroupWebClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		  	boolean isContinueLoading = URIUtils.dispatchByUrl(AppRecommendActivity.this, view, url);
-		  	return isContinueLoading;
+		  	return URIUtils.dispatchByUrl(AppRecommendActivity.this, view, url);
 		}
 	};
 	@Override

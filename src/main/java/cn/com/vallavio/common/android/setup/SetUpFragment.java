@@ -491,8 +491,7 @@ public class SetUpFragment extends TopBannerFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String returnString = CacheUtil.getAllCacheSize(getActivity());
-			return returnString;
+			return CacheUtil.getAllCacheSize(getActivity());
 		}
 
 		@Override
