@@ -258,7 +258,6 @@ public class LocationService {
      * window is returned, so it can fill them.
      */
     public PopupWindow getPopupWindow(Context context, final GetPopWindowListener listener) {
-        final PopupWindow popWindow = null;
         if (context != null) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View contentView = inflater.inflate(R.layout.location_pop_layout, null);
@@ -286,7 +285,7 @@ public class LocationService {
             window.setOutsideTouchable(false);
             return window;
         }
-        return popWindow;
+        return null;
     }
 
     // 设置PopupWindow位置
