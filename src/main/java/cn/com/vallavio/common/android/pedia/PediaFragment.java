@@ -422,7 +422,7 @@ public class PediaFragment extends TopBannerFragment {
 	 * @param onBackListener
 	 */
 	private void setBackListener(SlidingFragmentActivity.OnBackListener onBackListener){
-		if((SlidingFragmentActivity)getActivity() != null){
+		if(getActivity() != null){
 			((SlidingFragmentActivity)getActivity()).setBackListener(onBackListener);
 		}
 	}
