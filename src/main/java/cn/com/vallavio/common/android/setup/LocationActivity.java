@@ -206,7 +206,7 @@ public class LocationActivity extends BaseMultiImgActivity {
 
 	private void startLocation() {
 		IPLocationUtil.getIpLocation(LocationActivity.this,
-				"3",
+				IPLocationUtil.LOCATION_REGION,
 				new IPLocationUtil.IPLocationListener() {
 
 					@Override
