@@ -208,18 +208,18 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 	
 		
 	/**
-	 * sinaId must be one of the two button ids and selects which platform is logged out on
+	 * viewId must be one of the two button ids and selects which platform is logged out on
 	 * confirm. Any other id makes confirm do nothing. The dialog is only shown while the activity
 	 * is not finishing.
 	 */
-	private void logout(final int sinaId){
+	private void logout(final int viewId){
 		if(this!=null && !this.isFinishing()){
 			PolicyService ps = new PolicyService();
 			ps.simpleDialog("请选择操作", new MyMethod() {
 
 				@Override
 				public void startMethod() {
-					if(sinaId == R.id.textView_sina_bind){
+					if(viewId == R.id.textView_sina_bind){
 						if (MFSnsUtil.loginOut(BindFragmentActivity.this, 1)) {
 							ToastUtils.show(BindFragmentActivity.this, "注销成功");
 							Intent data = new Intent();
@@ -227,7 +227,7 @@ public class BindFragmentActivity extends BaseFragmentActivity {
 							initSinaState();
 						} else
 							ToastUtils.show(BindFragmentActivity.this, "抱歉,注销失败!");
-					}else if (sinaId == R.id.textView_tencent_bind) {
+					}else if (viewId == R.id.textView_tencent_bind) {
 						// Logout of platform 3 runs first. If it fails, platform 2 is not logged
 						// out and the failure toast shows. Both must succeed before
 						// RESULT_UNBIND_TENCENT is set.
