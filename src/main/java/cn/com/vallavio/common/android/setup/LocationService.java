@@ -36,13 +36,13 @@ import org.json.JSONObject;
 
 public class LocationService {
     private Context context;
-    private LinearLayout v;
+    private LinearLayout activityLayout;
     private FrameLayout popLayout;
     private RelativeLayout.LayoutParams popParams;
 
-    public LocationService(Context context, View popLayout) {
+    public LocationService(Context context, View activityLayout) {
         this.context = context;
-        v = (LinearLayout) popLayout;
+        this.activityLayout = (LinearLayout) activityLayout;
     }
 
     public LocationService() {
