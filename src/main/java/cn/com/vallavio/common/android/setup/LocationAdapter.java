@@ -75,12 +75,12 @@ public class LocationAdapter extends BaseAdapter {
 			cache = (Cache) convertView.getTag();
 		}
 
-		Location g = list.get(position);
-		if (g != null) {
-			int level = g.getLevel();
-			String name = g.getName();
+		Location item = list.get(position);
+		if (item != null) {
+			int level = item.getLevel();
+			String name = item.getName();
 			if(!TextUtils.isEmpty(name)){
-				cache.name.setText(g.getName());
+				cache.name.setText(item.getName());
 			}else{
 				cache.name.setText("");
 			}
